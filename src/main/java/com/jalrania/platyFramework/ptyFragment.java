@@ -114,9 +114,9 @@ public class ptyFragment extends Fragment
         Log.d("Facebook-Util", "ptyFragment :: onDestroyView() begins");
         ptyReleaseEditTextFocusAtStartUp();
         // Keeps the keyboard hidden and the window panning rather than resizing, but only when
-        // ptyMain2Activity has a current activity.
-        if(ptyMain2Activity.getActivity() != null)
-            ptyMain2Activity.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN  | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        // ptyMainActivity has a current activity.
+        if(ptyMainActivity.getActivity() != null)
+            ptyMainActivity.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN  | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         super.onDestroyView();
 
         Log.d("Facebook-Util", "ptyFragment :: onDestroyView() finished");
@@ -361,7 +361,7 @@ public class ptyFragment extends Fragment
 
     public void ptySetTitle(String title)
     {
-        ptyMain2Activity.getActivity().ptySetTitle(title);
+        ((ptyMainActivity) ptyMainActivity.getActivity()).ptySetTopTitle(title);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.jalrania.platyFramework;
 
 import android.os.Bundle;
+import com.ncapdevi.fragnav.FragNavController;
+import com.ncapdevi.fragnav.FragNavTransactionOptions;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;

@@ -149,7 +149,7 @@ public class ptyFragmentNavigationManager
     }
 
     /**
-     * A null cls leaves the current fragment unchanged. Requires ptyMain2Activity to have a
+     * A null cls leaves the current fragment unchanged. Requires ptyMainActivity to have a
      * current activity.
      */
     public static void setFragment(Context context, Fragment cls)
@@ -164,7 +164,7 @@ public class ptyFragmentNavigationManager
         f = null;
         f = cls;
 
-        FragmentManager fragmentManager = ptyMain2Activity.getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = ptyMainActivity.getActivity().getSupportFragmentManager();
         fragmentManager.beginTransaction();
         Log.d("platyFramework", "ptyFragmentNavigationManager :: setFragment() return success");
     }

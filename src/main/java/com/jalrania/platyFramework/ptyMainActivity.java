@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import com.ncapdevi.fragnav.FragNavController;
+import com.ncapdevi.fragnav.FragNavTransactionOptions;
 import android.support.annotation.DrawableRes;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;

@@ -64,10 +64,10 @@ public class ptyPushPopupActivity extends Activity {
                 }
 
                 // If the main screen or its current fragment is missing, the popup opens
-                // ptyMain2Activity as it closes. Otherwise closing returns to the running screen.
-                if (ptyMain2Activity.getActivity() == null || ptyFragmentNavigationManager.getCurrentFragment() == null) {
+                // ptyMainActivity as it closes. Otherwise closing returns to the running screen.
+                if (ptyMainActivity.getActivity() == null || ptyFragmentNavigationManager.getCurrentFragment() == null) {
                     finish();
-                    Intent i = new Intent(ptyPushPopupActivity.this, ptyMain2Activity.class);
+                    Intent i = new Intent(ptyPushPopupActivity.this, ptyMainActivity.class);
                     startActivity(i);
                 }
                 else {
@@ -76,7 +76,7 @@ public class ptyPushPopupActivity extends Activity {
             }
         });
 
-        Log.d("platyFramework", "MenuActivity.getActivity() = " + ptyMain2Activity.getActivity());
+        Log.d("platyFramework", "MenuActivity.getActivity() = " + ptyMainActivity.getActivity());
     }
 
     @Override

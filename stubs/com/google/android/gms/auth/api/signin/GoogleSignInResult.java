@@ -1,0 +1,27 @@
+// Stand-in for Google Sign-In's GoogleSignInResult: success when it holds an account.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInResult {
+    private final GoogleSignInAccount account;
+
+    public GoogleSignInResult(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public boolean isSuccess() {
+        return account != null;
+    }
+
+    public GoogleSignInAccount getSignInAccount() {
+        return account;
+    }
+
+    public String getStatus() {
+        return account != null ? "SUCCESS" : "CANCELED";
+    }
+
+    @Override
+    public String toString() {
+        return "GoogleSignInResult{" + getStatus() + "}";
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Kakao SDK's ISessionConfig.
+package com.kakao.auth;
+
+public interface ISessionConfig {
+    AuthType[] getAuthTypes();
+
+    boolean isUsingWebviewTimer();
+
+    ApprovalType getApprovalType();
+
+    boolean isSaveFormData();
+
+    boolean isSecureMode();
+}
