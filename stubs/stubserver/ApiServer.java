@@ -413,7 +413,7 @@ public class ApiServer {
                 if (u.optInt("isGuest") == 1) return no("Please log in as a member to comment");
                 String text = g("content").trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
                 if (text.isEmpty()) return no("Enter a comment");
-                JSONObject c = new JSONObject().put("id", ++seq).put("itemId", id).put("user", uid).put("content", text)
+                JSONObject c = new JSONObject().put("id", ++seq).put("itemId", it.get("id")).put("user", uid).put("content", text)
                         .put("previewImageUrl", save(g("attachBuffer1"))).put("regDateTime", fmt.format(new Date()));
                 comments.add(c);
                 return ok().put("item", pubComment(c)).put("commentCount", count(id));
@@ -501,7 +501,7 @@ public class ApiServer {
 
     private String nickError(String nick, JSONObject self) {
         if (nick.isEmpty()) return "Enter a nickname";
-        for (JSONObject x : users) if (x != self && x.optString("nickName").equalsIgnoreCase(nick)) return "This nickname is already in use";
+        for (JSONObject x : users) if (x != self && x.optInt("isGuest") == 0 && x.optString("nickName").equalsIgnoreCase(nick)) return "This nickname is already in use";
         return null;
     }
 
