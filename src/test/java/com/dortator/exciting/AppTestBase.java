@@ -99,4 +99,11 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** Starts the app from IntroActivity and waits until it has its server's answers and opens its next screen. */
+    protected android.content.Intent startApp() {
+        Activity intro = Robolectric.buildActivity(com.jalrania.dortatorFramework.IntroActivity.class).setup().get();
+        for (int i = 0; i < 100 && shadowOf(intro).peekNextStartedActivity() == null; i++) advance(100);
+        return shadowOf(intro).getNextStartedActivity();
+    }
 }
