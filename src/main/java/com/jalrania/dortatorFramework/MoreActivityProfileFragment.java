@@ -62,7 +62,7 @@ public class MoreActivityProfileFragment extends ptyFragment
                 if(api.user.userItem.getUserId().contains("KAKAO_")){
                     ptyShowToast("카카오톡 로그인은 프로필 사진을 변경할 수 없습니다");
                 }else{
-                    ((MoreActivity)getActivity()).ptySetToAttachImage(ivTakePhoto, ivProfile, new ptyActivity.OnAttachImageSuccess() {
+                    ((MoreActivity)getActivity()).ptyGetGalleryImage(ivProfile, new ptyActivity.OnAttachImageSuccess() {
                         @Override
                         public void onSuccess(View view, Bitmap bitmapImage, Bitmap thumbnail) {
                             api.user.userItem.updateProfileImage(bitmapImage, new ptyInterface.OnSuccess() {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalrania.dortatorFramework.IntroActivity;
+import com.jalrania.dortatorFramework.MainActivity;
+import com.jalrania.dortatorFramework.MoreActivity;
 import com.jalrania.platyFramework.ptyUncaughException;
 import com.squareup.picasso.PicassoProvider;
 
@@ -97,6 +101,37 @@ public abstract class AppTestBase {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Starts the app from IntroActivity (with intent i, or none) and returns the screen it opens next. */
+    protected <T extends Activity> T launch(Intent i) {
+        Activity intro = Robolectric.buildActivity(IntroActivity.class, i).setup().get();
+        for (int k = 0; k < 50 && shadowOf(intro).peekNextStartedActivity() == null; k++) advance(100);
+        return next(intro);
+    }
+
+    /** Starts the app as userId (a new device guest when null), taps MainActivity's top right and returns the settings it opens. */
+    protected MoreActivity openMore(String userId, String password) {
+        if (userId != null) {
+            app.appConfig.set("userId", userId);
+            app.appConfig.set("userPassword", password);
+        }
+        MainActivity main = launch(null);
+        main.findViewById(R.id.layoutTopRight).performClick();
+        return next(main);
+    }
+
+    /** Builds and shows the activity that a started last, once its answers are in. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        try {
+            T t = (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+            settle();
+            return t;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
