@@ -58,7 +58,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushAfterStartPostsNotificationThatOpensIntro() throws Exception {
         server.config().put("notificationOngoing", "1").put("notificationPriority", "1");
-        startApp();
+        launch(null);
         String data = "{\"type\":\"board\",\"imageUrl\":\"" + server.url() + "/img/intro.png\"}";
         push(data);
         Notification n = shown().get(0);
@@ -108,7 +108,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void tokenRefreshReachesLoggedInUserOnServer() {
-        startApp();
+        launch(null);
         refreshToken();
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, app.appConfig.get("pushToken"));

@@ -13,7 +13,6 @@ import com.jalrania.platyFramework.ptyDeviceUuidFactory;
 import com.jalrania.platyFramework.ptyUncaughException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -24,7 +23,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void uncaughtExceptionPostsStackAndDeviceToCrashUrl() {
-        startApp();
+        launch(null);
         IllegalStateException boom = new IllegalStateException("boom");
         System.setSecurityManager(new SecurityManager() { // keeps this JVM alive through the handler's System.exit(2)
             @Override public void checkPermission(Permission p) { }
@@ -53,9 +52,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void tenthTapOnTitlePostsDeviceReportAndThanks() {
-        startApp();
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        settle();
+        MoreActivity more = openMore(null, null);
         View title = more.ptyTxtTopTitle;
         assertEquals("설정", more.ptyTxtTopTitle.getText().toString());
         for (int i = 0; i < 9; i++) title.performClick();
