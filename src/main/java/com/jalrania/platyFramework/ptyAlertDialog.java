@@ -373,9 +373,8 @@ public class ptyAlertDialog extends Dialog{
 
         btn2 = (Button) findViewById(R.id.btn2);
         if(btn2 != null) {
-            // When the layout has btn2, s2 must be non-null. An empty s2 hides the button, and no
-            // click listener is attached.
-            if (s2.isEmpty()) {
+            // A null or empty s2 hides the button, and no click listener is attached.
+            if (s2 == null || s2.isEmpty()) {
                 btn2.setVisibility(View.GONE);
             } else {
                 btn2.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +391,7 @@ public class ptyAlertDialog extends Dialog{
         btn3 = (Button) findViewById(R.id.btn3);
 
         if(btn3 != null) {
-            if (s3.isEmpty()) {
+            if (s3 == null || s3.isEmpty()) {
                 btn3.setVisibility(View.GONE);
             } else {
                 btn3.setOnClickListener(new View.OnClickListener() {

@@ -99,4 +99,52 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** Starts the app from IntroActivity as a user does and returns the screen it opens (MainActivity), settled. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startApp() {
+        Activity intro = Robolectric.buildActivity(com.jalrania.dortatorFramework.IntroActivity.class).setup().get();
+        advance(3000);
+        android.content.Intent next = shadowOf(intro).getNextStartedActivity();
+        try {
+            T a = (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts that a dialog (or any view tree) shows, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    /** The host's media store: two internal ringtones "Tone 1" and "Tone 2"; every picture is the file at picture. */
+    public static class HostMedia extends android.content.ContentProvider {
+        public static String picture;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] cols, String sel, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+            if (uri.getPath().contains("/images/")) c.addRow(new Object[]{picture});
+            for (int i = 1; uri.getPath().startsWith("/internal/audio/") && i <= 2; i++) {
+                Object[] row = new Object[cols.length];
+                for (int k = 0; k < cols.length; k++) row[k] = cols[k].equals("_id") ? i : cols[k].startsWith("\"") ? uri.toString() : "Tone " + i;
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+
+        @Override public int delete(android.net.Uri uri, String sel, String[] args) { return 0; }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String sel, String[] args) { return 0; }
+    }
 }
