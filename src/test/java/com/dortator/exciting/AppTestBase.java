@@ -99,4 +99,37 @@ public abstract class AppTestBase {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** Runs IntroActivity (after a saved login when userId is given) until it opens its next screen; returns that intent. */
+    protected android.content.Intent launch(String userId, String password, android.content.Intent intro) {
+        if (userId != null) {
+            app.appConfig.set("userId", userId);
+            app.appConfig.set("userPassword", password);
+        }
+        Activity a = Robolectric.buildActivity(com.jalrania.dortatorFramework.IntroActivity.class, intro).setup().get();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts the screen that an intent names and waits for its answers. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(android.content.Intent i) throws Exception {
+        android.webkit.CookieSyncManager.createInstance(app); // a host WebView allows getInstance(); Robolectric needs this first
+        T a = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Lets time pass until cond holds (pictures load on their own threads); false after 10 s. */
+    protected boolean await(java.util.function.BooleanSupplier cond) {
+        for (int n = 0; n < 100 && !cond.getAsBoolean(); n++) advance(100);
+        return cond.getAsBoolean();
+    }
+
+    /** The texts that a view and its children show, in layout order. */
+    public static List<String> visibleTexts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
 }

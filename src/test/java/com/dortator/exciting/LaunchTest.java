@@ -1,20 +1,34 @@
 package com.dortator.exciting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Process;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdView;
+import com.jalrania.dortatorFramework.DetailActivity;
 import com.jalrania.dortatorFramework.IntroActivity;
 import com.jalrania.dortatorFramework.MainActivity;
+import com.jalrania.dortatorFramework.MoreActivity;
 import com.jalrania.platyFramework.ptyApplication;
+import com.jalrania.platyFramework.ptyUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
 
 public class LaunchTest extends AppTestBase {
 
@@ -25,12 +39,113 @@ public class LaunchTest extends AppTestBase {
         assertNotNull(app.api);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
         assertNotNull(intro.get().findViewById(R.id.ivBackground));
-        advance(3000);
+        assertTrue(await(() -> shadowOf(intro.get()).peekNextStartedActivity() != null));
         String userId = app.appConfig.get("userId");
         assertTrue(userId, userId.startsWith("GUEST_"));
         assertNotNull(server.user(userId));
+        assertEquals("#2e7d32", ptyUtils.getConfig(app, "notificationColor"));
+        assertNotNull(((ImageView) intro.get().findViewById(R.id.ivBackground)).getDrawable());
         Intent next = shadowOf(intro.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.get().isFinishing());
+    }
+
+    @Test
+    public void savedIdLogsIn() {
+        Intent next = launch("member@example.com", "secret1", null);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Member", app.api.user.userItem.getNickName());
+        for (ApiServer.Req r : server.requests()) assertFalse(r.path(), r.path().contains("signMobileAppGuest"));
+    }
+
+    @Test
+    public void configFailureToastsAndEnds() {
+        app.api.setApiUrl(server.url() + "/down");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        advance(1000);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertEquals("현재 접속이 불안정하여 실행 할 수 없습니다. 잠시 후 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals("", app.appConfig.get("userId"));
+    }
+
+    @Test
+    public void refusedLoginClearsSavedIdAndRestartsIntro() throws Exception {
+        Intent again = launch("member@example.com", "wrong", null);
+        assertEquals(IntroActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals("", app.appConfig.get("userId"));
+        assertEquals(MainActivity.class.getName(), launch(null, null, again).getComponent().getClassName());
+        assertTrue(app.appConfig.get("userId").startsWith("GUEST_"));
+    }
+
+    @Test
+    public void introWaitsShowTimeThenShowsAdmobFullAd() throws Exception {
+        server.config().put("intro_show_time", 2000).put("admob_after_intro_full", 1).put("admob_after_intro_full_adid", "ca-intro");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        advance(1500);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertTrue(await(() -> shadowOf(intro).peekNextStartedActivity() != null));
+        ViewGroup rl = intro.findViewById(R.id.rl);
+        assertTrue(rl.getChildAt(rl.getChildCount() - 1) instanceof AdView);
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private IntroActivity houseBanner(int theme) throws Exception {
+        server.config().put("admob_after_intro_full", 1).put("admob_after_intro_full_adid", "ca-intro")
+                .put("fullAdvertiseType", 1).put("fullAdvertiseThemeType", theme);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        advance(1000);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertTrue(await(() -> ((ImageView) intro.findViewById(R.id.iv)).getDrawable() != null));
+        return intro;
+    }
+
+    @Test
+    public void houseFullBannerTheme1() throws Exception {
+        IntroActivity intro = houseBanner(1);
+        intro.findViewById(R.id.btnOk).performClick();
+        assertEquals(Uri.parse("https://example.com/full"), shadowOf(intro).getNextStartedActivity().getData());
+        intro.findViewById(R.id.btnClose).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void houseFullBannerTheme2() throws Exception {
+        IntroActivity intro = houseBanner(2);
+        intro.findViewById(R.id.iv).performClick();
+        assertEquals(Uri.parse("https://example.com/full"), shadowOf(intro).getNextStartedActivity().getData());
+        intro.findViewById(R.id.llClose).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushDataForBoardsOpensDetail() throws Exception {
+        String[][] cases = {{"board1", "14", "Story 14"}, {"board2", "105", "Tip 5"}};
+        for (String[] c : cases) {
+            String push = "{\"board\":{\"tableName\":\"common\",\"board\":\"" + c[0] + "\",\"id\":\"" + c[1] + "\"}}";
+            Intent next = launch(null, null, new Intent(app, IntroActivity.class).putExtra("pushData", push));
+            assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+            DetailActivity d = open(next);
+            assertTrue(visibleTexts(d).contains(c[2]));
+            assertTrue(d.showAdMobAtFinish);
+        }
+    }
+
+    @Test
+    public void pushDataForNoticeOpensMore() throws Exception {
+        String push = "{\"board\":{\"tableName\":\"common\",\"board\":\"notice\",\"id\":\"204\"}}";
+        Intent next = launch(null, null, new Intent(app, IntroActivity.class).putExtra("pushData", push));
+        assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(push, next.getStringExtra("pushData"));
+        assertTrue(visibleTexts(open(next)).toString().contains("Spring event, >, Join the spring event."));
+    }
+
+    @Test
+    public void pfwLinkOpensDetail() throws Exception {
+        Intent next = launch(null, null, new Intent(Intent.ACTION_VIEW, Uri.parse("pfw://open?board=board1&id=13")));
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        DetailActivity d = open(next);
+        assertTrue(visibleTexts(d).contains("Story 13"));
+        assertTrue(d.showAdMobAtFinish);
     }
 }
