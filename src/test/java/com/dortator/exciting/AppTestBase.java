@@ -104,35 +104,51 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the app from IntroActivity (with intent i, or none) and returns the screen it opens next. */
-    protected <T extends Activity> T launch(Intent i) {
-        Activity intro = Robolectric.buildActivity(IntroActivity.class, i).setup().get();
-        for (int k = 0; k < 50 && shadowOf(intro).peekNextStartedActivity() == null; k++) advance(100);
-        return next(intro);
-    }
-
-    /** Starts the app as userId (a new device guest when null), taps MainActivity's top right and returns the settings it opens. */
-    protected MoreActivity openMore(String userId, String password) {
+    /** Runs IntroActivity (after a saved login when userId is given) until it opens its next screen; returns that intent. */
+    protected Intent launch(String userId, String password, Intent intro) {
         if (userId != null) {
             app.appConfig.set("userId", userId);
             app.appConfig.set("userPassword", password);
         }
-        MainActivity main = launch(null);
+        Activity a = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Starts the app from IntroActivity (with intent i, or none) and returns the screen it opens next. */
+    protected <T extends Activity> T launch(Intent i) {
+        return open(launch(null, null, i));
+    }
+
+    /** Starts the app as userId (a new device guest when null), taps MainActivity's top right and returns the settings it opens. */
+    protected MoreActivity openMore(String userId, String password) {
+        MainActivity main = open(launch(userId, password, null));
         main.findViewById(R.id.layoutTopRight).performClick();
         return next(main);
     }
 
     /** Builds and shows the activity that a started last, once its answers are in. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
+        return open(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Starts the screen that an intent names and waits for its answers. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T open(Intent i) {
+        android.webkit.CookieSyncManager.createInstance(app); // a host WebView allows getInstance(); Robolectric needs this first
         try {
-            T t = (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+            T a = (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
             settle();
-            return t;
+            return a;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lets time pass until cond holds (pictures load on their own threads); false after 10 s. */
+    protected boolean await(java.util.function.BooleanSupplier cond) {
+        for (int n = 0; n < 100 && !cond.getAsBoolean(); n++) advance(100);
+        return cond.getAsBoolean();
     }
 
     /** The texts that a dialog (or any view tree) shows, in layout order. */
