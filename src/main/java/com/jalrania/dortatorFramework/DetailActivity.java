@@ -101,6 +101,7 @@ public class DetailActivity extends ptyMainActivity {
                             finish();
                         }
                     });
+                    return;
                 } else {
                     this.appConfig.set("admob_show_full_fix_cnt", cnt+1);
                 }

@@ -336,8 +336,10 @@ public class DetailTest extends AppTestBase {
         for (int n = 1; n <= 3; n++) {
             DetailActivity d = detail(item("board1", "14"));
             d.onBackPressed();
+            settle();
             assertEquals(n == 3, adShown(d));
             assertEquals(MainActivity.class.getName(), started());
+            assertNull(started()); // MainActivity once, after the ad closes
         }
     }
 
