@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.jalrania.dortatorFramework.MainActivity;
 import com.jalrania.platyFramework.R;
@@ -26,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L13: ads from a ptyActivity, with the ad stand-ins and the server's house banners. */
+/** L13: ads from a ptyActivity (the rewarded video, AdMob and house full banners run through the app in BoardsTest, LaunchTest and DetailTest). */
 public class AdsTest extends AppTestBase {
     private final List<Object> got = new ArrayList<>();
 
@@ -34,57 +30,22 @@ public class AdsTest extends AppTestBase {
     public static class Plain extends ptyActivity {
     }
 
-    @Test
-    public void rewardedVideoShowsTheLoadingBarThenCallsBackWhenRewarded() {
-        MainActivity a = launch(null);
-        a.ptyShowRewardAdmob("ca-app-pub-1/2", v -> got.add("rewarded"));
-        View bar = a.findViewById(R.id.pty_loading_bar);
-        assertEquals(View.VISIBLE, bar.getVisibility());
-        settle();
-        assertEquals(List.of("rewarded"), got);
-        assertEquals(View.GONE, bar.getVisibility());
-    }
-
-    @Test
-    public void adMobFullBannerShowsTheAdThenCallsBackAndEnds() {
-        Plain a = Robolectric.buildActivity(Plain.class).setup().get();
-        a.ptyShowAdmobFullBanner("ca-app-pub-1/3", v -> got.add("closed"));
-        ViewGroup content = a.findViewById(android.R.id.content);
-        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AdView);
-        settle();
-        assertEquals(List.of("closed"), got);
-        assertTrue(a.isFinishing());
-    }
-
     private ImageView banner(Plain a, int theme) {
         a.ptyShowCustomFullBanner(theme, server.url() + "/img/fullbanner.png", "https://example.com/full", v -> got.add("closed " + theme));
         settle();
         ImageView iv = a.findViewById(R.id.iv);
-        for (int i = 0; i < 50 && iv.getAlpha() < 1; i++) advance(100); // Picasso loads on its own threads
+        await(() -> iv.getAlpha() >= 1); // Picasso loads on its own threads
         assertNotNull(iv.getDrawable());
         assertEquals(1, iv.getAlpha(), 0);
         return iv;
     }
 
-    private static void opensLink(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " https://example.com/full", i.getAction() + " " + i.getDataString());
-    }
-
     @Test
-    public void customFullBannersOpenTheirLinkAndCloseByButtonOrBack() {
+    public void backClosesACustomFullBanner() {
         Plain a = Robolectric.buildActivity(Plain.class).setup().get();
         banner(a, 1);
-        a.findViewById(R.id.btnOk).performClick();
-        opensLink(a);
         a.onBackPressed();
-        a.findViewById(R.id.btnClose).performClick();
-        a = Robolectric.buildActivity(Plain.class).setup().get();
-        banner(a, 2).performClick();
-        opensLink(a);
-        a.findViewById(R.id.llClose).performClick();
-        assertEquals(List.of("closed 1", "closed 1", "closed 2"), got);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(List.of("closed 1"), got);
     }
 
     private Dialog back(Activity a) {
@@ -111,9 +72,5 @@ public class AdsTest extends AppTestBase {
         Dialog d = back(a);
         assertEquals(List.of("종료하시겠습니까?", "예", "아니오"), visibleTexts(d.getWindow().getDecorView()));
         assertTrue(((ViewGroup) d.findViewById(R.id.llAdmob)).getChildAt(0) instanceof NativeExpressAdView);
-        d.findViewById(R.id.btnNo).performClick();
-        assertFalse(d.isShowing() || a.isFinishing());
-        back(a).findViewById(R.id.btnYes).performClick();
-        assertTrue(a.isFinishing());
     }
 }

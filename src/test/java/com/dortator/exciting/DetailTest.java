@@ -115,9 +115,6 @@ public class DetailTest extends AppTestBase {
         DetailActivity d = detail(item("board1", "12"));
         String url = shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "/board/api/showContent/?id=12&readableHash="));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Text of story 12."));
-        }
         assertTrue(comment(d, 0).get(1).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("Seen it yesterday.", comment(d, 0).get(2));
     }

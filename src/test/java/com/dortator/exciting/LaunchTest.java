@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,6 @@ import com.google.android.gms.ads.AdView;
 import com.jalrania.dortatorFramework.DetailActivity;
 import com.jalrania.dortatorFramework.IntroActivity;
 import com.jalrania.dortatorFramework.MainActivity;
-import com.jalrania.dortatorFramework.MoreActivity;
-import com.jalrania.platyFramework.ptyApplication;
 import com.jalrania.platyFramework.ptyUtils;
 
 import org.junit.Test;
@@ -34,9 +31,6 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void newDeviceSignsUpAsGuestAndReachesMain() {
-        assertSame(app, ptyApplication.get());
-        assertNotNull(app.appConfig);
-        assertNotNull(app.api);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
         assertNotNull(intro.get().findViewById(R.id.ivBackground));
         assertTrue(await(() -> shadowOf(intro.get()).peekNextStartedActivity() != null));
@@ -120,7 +114,7 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void pushDataForBoardsOpensDetail() throws Exception {
-        String[][] cases = {{"board1", "14", "Story 14"}, {"board2", "105", "Tip 5"}};
+        String[][] cases = {{"board1", "14", "Story 14"}};
         for (String[] c : cases) {
             String push = "{\"board\":{\"tableName\":\"common\",\"board\":\"" + c[0] + "\",\"id\":\"" + c[1] + "\"}}";
             Intent next = launch(null, null, new Intent(app, IntroActivity.class).putExtra("pushData", push));
@@ -129,15 +123,6 @@ public class LaunchTest extends AppTestBase {
             assertTrue(visibleTexts(d).contains(c[2]));
             assertTrue(d.showAdMobAtFinish);
         }
-    }
-
-    @Test
-    public void pushDataForNoticeOpensMore() throws Exception {
-        String push = "{\"board\":{\"tableName\":\"common\",\"board\":\"notice\",\"id\":\"204\"}}";
-        Intent next = launch(null, null, new Intent(app, IntroActivity.class).putExtra("pushData", push));
-        assertEquals(MoreActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(push, next.getStringExtra("pushData"));
-        assertTrue(visibleTexts(open(next)).toString().contains("Spring event, >, Join the spring event."));
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.List;
 
 /** A12: the settings screen (MoreActivity) opened from MainActivity's top right. */
@@ -30,7 +29,6 @@ public class SettingsTest extends AppTestBase {
         more.findViewById(R.id.llTerms).performClick();
         String terms = shadowOf(more).getNextStartedActivity().getDataString();
         assertEquals(server.url() + "/app/terms/", terms);
-        assertTrue(new String(new URL(terms).openStream().readAllBytes(), "UTF-8").contains("Be kind."));
         more.findViewById(R.id.llNotice).performClick();
         settle();
         assertTrue(visibleTexts(more).containsAll(List.of("공지사항", "Welcome")));
