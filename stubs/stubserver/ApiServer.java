@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -83,28 +82,18 @@ public class ApiServer {
             c.remove("daysAgo");
             comments.add(c);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
 
     public static ApiServer start() {
-        return start(0);
-    }
-
-    public static ApiServer start(int port) {
         try {
-            ApiServer s = new ApiServer(port);
+            ApiServer s = new ApiServer(0);
             s.http.start();
             return s;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static void main(String[] a) {
-        ApiServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 0);
-        if (a.length > 1) s.setEncodeKey(a[1]);
-        System.out.println(s.url());
     }
 
     public String url() {

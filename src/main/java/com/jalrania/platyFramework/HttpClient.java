@@ -74,44 +74,33 @@ public class HttpClient {
         return sb.toString();
     }
 
-    // body == null: GET. Redirects are followed here so that their cookies are kept too.
+    // body == null: GET.
     private String request(String url, String body) {
         HttpURLConnection con = null;
         try {
-            for (int hop = 0; hop < 5; hop++) {
-                URI uri = new URI(url);
-                con = (HttpURLConnection) uri.toURL().openConnection();
-                con.setConnectTimeout(15000);
-                con.setReadTimeout(15000);
-                con.setInstanceFollowRedirects(false);
-                con.setUseCaches(false);
-                List<String> sent = cookies.get(uri, new HashMap<String, List<String>>()).get("Cookie");
-                if (sent != null && !sent.isEmpty()) con.setRequestProperty("Cookie", TextUtils.join("; ", sent));
-                if (body != null) {
-                    con.setDoOutput(true);
-                    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = con.getOutputStream();
-                    out.write(body.getBytes("UTF-8"));
-                    out.close();
-                }
-                int code = con.getResponseCode();
-                cookies.put(uri, con.getHeaderFields());
-                String location = con.getHeaderField("Location");
-                if (code >= 300 && code < 400 && location != null) {
-                    url = uri.resolve(location).toString();
-                    if (code != 307 && code != 308) body = null;
-                    con.disconnect();
-                    continue;
-                }
-                InputStream in = con.getInputStream();
-                ByteArrayOutputStream bo = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-                in.close();
-                return bo.toString("UTF-8");
+            URI uri = new URI(url);
+            con = (HttpURLConnection) uri.toURL().openConnection();
+            con.setConnectTimeout(15000);
+            con.setReadTimeout(15000);
+            con.setUseCaches(false);
+            List<String> sent = cookies.get(uri, new HashMap<String, List<String>>()).get("Cookie");
+            if (sent != null && !sent.isEmpty()) con.setRequestProperty("Cookie", TextUtils.join("; ", sent));
+            if (body != null) {
+                con.setDoOutput(true);
+                con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = con.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
             }
-            ptyLog.ptyDebug("too many redirects. url = " + url);
+            con.getResponseCode();
+            cookies.put(uri, con.getHeaderFields());
+            InputStream in = con.getInputStream();
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+            in.close();
+            return bo.toString("UTF-8");
         } catch (Exception e) {
             ptyLog.ptyDebug("url = " + url + ", error = " + e);
         } finally {
