@@ -158,6 +158,18 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** A finger pulls the list down; the spinner's animation ends as the host's drawing would end it, which starts the refresh. */
+    protected void pull(android.support.v4.widget.SwipeRefreshLayout sw) {
+        long t = android.os.SystemClock.uptimeMillis();
+        sw.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 400; y += 20) sw.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        sw.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(sw.isRefreshing());
+        advance(300);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(sw.getChildAt(1), "onAnimationEnd"); // Robolectric draws no frames
+        settle();
+    }
+
     /** The host's media store: two internal ringtones "Tone 1" and "Tone 2"; every picture is the file at picture. */
     public static class HostMedia extends android.content.ContentProvider {
         public static String picture;

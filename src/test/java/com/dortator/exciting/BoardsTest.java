@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalrania.dortatorFramework.DetailActivity;
@@ -27,7 +24,6 @@ import com.jalrania.platyFramework.ptyUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -114,18 +110,10 @@ public class BoardsTest extends AppTestBase {
     public void pullToRefreshReloadsTheBoard() throws Exception {
         MainActivity m = open(launch(null, null, null));
         server.item("14").put("title", "Story 14 (edited)");
-        ViewGroup sw = (ViewGroup) grid(m, 0).getParent();
-        long t = SystemClock.uptimeMillis();
-        sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 60; y <= 400; y += 20) sw.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        sw.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-        assertTrue(((SwipeRefreshLayout) sw).isRefreshing());
-        advance(300);
-        // Robolectric runs the spinner's animation but not View.onAnimationEnd, where the host's drawing starts the refresh.
-        ReflectionHelpers.callInstanceMethod(sw.getChildAt(1), "onAnimationEnd");
-        settle();
+        SwipeRefreshLayout sw = (SwipeRefreshLayout) grid(m, 0).getParent();
+        pull(sw);
         assertEquals("Story 14 (edited)", visibleTexts(grid(m, 0)).get(1));
-        assertFalse(((SwipeRefreshLayout) sw).isRefreshing());
+        assertFalse(sw.isRefreshing());
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import com.jalrania.dortatorFramework.MoreActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 
 /** A18: the notice board, from the settings screen or a notice push. */
 public class NoticeBoardTest extends AppTestBase {
@@ -51,15 +48,7 @@ public class NoticeBoardTest extends AppTestBase {
         openNotices();
         server.item("203").put("title", "Version 3");
         SwipeRefreshLayout swipe = more.findViewById(R.id.swipeContainer);
-        long t = SystemClock.uptimeMillis();
-        for (int y = 10; y <= 610; y += 50) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 10 ? 0 : 2, 100, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
-        assertTrue(swipe.isRefreshing());
-        // Robolectric draws no frames: end the spinner's animation, whose end starts the reload.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(swipe.getChildAt(1));
-        settle();
+        pull(swipe);
         assertTrue(shown(), shown().contains("Version 3"));
         assertFalse(swipe.isRefreshing());
     }
