@@ -121,4 +121,15 @@ public class ScreenHelpersTest extends AppTestBase {
         advance(200);
         assertEquals("V", shown(bar));
     }
+
+    @Test
+    public void keyboardHidesOnRequest() {
+        Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        android.widget.EditText e = new android.widget.EditText(a);
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(e);
+        android.view.inputmethod.InputMethodManager imm = a.getSystemService(android.view.inputmethod.InputMethodManager.class);
+        imm.showSoftInput(e, 0);
+        a.ptyHideKeyboard();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
 }
