@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import stubserver.ApiServer;
@@ -195,10 +195,9 @@ public class AccountTest extends AppTestBase {
         tap(R.id.ivTakePhoto);
         ShadowActivity.IntentForResult pick = shadowOf(more).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        ContentValues picture = new ContentValues();
-        picture.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
-        shadowOf(more).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        HostMedia.picture = new File("stubs/stubserver/img/item1.png").getAbsolutePath();
+        Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
+        shadowOf(more).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         settle();
         assertEquals("The picture has been changed", toast());
         assertTrue(server.user("member@example.com").optString("profileImageUrl").contains("/upload/"));

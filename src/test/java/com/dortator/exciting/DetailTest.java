@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
@@ -34,15 +35,11 @@ import com.jalrania.dortatorFramework.MoreActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
@@ -201,17 +198,9 @@ public class DetailTest extends AppTestBase {
         assertEquals(View.GONE, ((ViewGroup) page(d).findViewById(R.id.llComments)).getChildAt(1).findViewById(R.id.ivAttach).getVisibility());
         assertEquals("", edt.getText().toString());
         // The host's gallery: a picture file behind a content URI, the storage permission granted.
-        File pic = File.createTempFile("pic", ".png");
-        try (InputStream in = getClass().getResourceAsStream("/stubserver/img/item2.png")) {
-            Files.copy(in, pic.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Uri uri = Uri.parse("content://gallery/images/7");
-        shadowOf(d.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String c) { return 0; }
-            public String getString(int i) { return pic.getPath(); }
-            public void close() { }
-        });
+        HostMedia.picture = new File("stubs/stubserver/img/item2.png").getAbsolutePath();
+        Robolectric.setupContentProvider(HostMedia.class, MediaStore.AUTHORITY);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         page(d).findViewById(R.id.ivTakePhoto).performClick();
         ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lvList);
