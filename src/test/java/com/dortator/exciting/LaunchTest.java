@@ -113,16 +113,13 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void pushDataForBoardsOpensDetail() throws Exception {
-        String[][] cases = {{"board1", "14", "Story 14"}};
-        for (String[] c : cases) {
-            String push = "{\"board\":{\"tableName\":\"common\",\"board\":\"" + c[0] + "\",\"id\":\"" + c[1] + "\"}}";
-            Intent next = launch(null, null, new Intent(app, IntroActivity.class).putExtra("pushData", push));
-            assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-            DetailActivity d = open(next);
-            assertTrue(visibleTexts(d).contains(c[2]));
-            assertTrue(d.showAdMobAtFinish);
-        }
+    public void pushDataForBoardOpensDetail() throws Exception {
+        String push = "{\"board\":{\"tableName\":\"common\",\"board\":\"board1\",\"id\":\"14\"}}";
+        Intent next = launch(null, null, new Intent(app, IntroActivity.class).putExtra("pushData", push));
+        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+        DetailActivity d = open(next);
+        assertTrue(visibleTexts(d).contains("Story 14"));
+        assertTrue(d.showAdMobAtFinish);
     }
 
     @Test
