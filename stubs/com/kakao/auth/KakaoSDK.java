@@ -1,10 +1,7 @@
-// Stand-in for the Kakao SDK's KakaoSDK: init keeps the app's adapter.
+// Stand-in for the Kakao SDK's KakaoSDK: init takes the app's adapter; the stand-in needs nothing from it.
 package com.kakao.auth;
 
 public final class KakaoSDK {
-    private static KakaoAdapter adapter;
-
     public static void init(KakaoAdapter kakaoAdapter) {
-        adapter = kakaoAdapter;
     }
 }
