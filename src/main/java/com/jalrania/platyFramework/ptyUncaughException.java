@@ -12,6 +12,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.sql.Date;
 import java.util.Calendar;
+import java.util.concurrent.ExecutionException;
 
 public class ptyUncaughException implements Thread.UncaughtExceptionHandler {
 
@@ -27,12 +28,15 @@ public class ptyUncaughException implements Thread.UncaughtExceptionHandler {
         String filename = timestamp + ".stacktrace";
 
         if (uncaugherUrl != null) {
-            new AsyncTask<Void, Void, Void>() {
-                protected Void doInBackground(Void... voi) {
-                    sendToServer(stacktrace);
-                    return null;
-                }
-            }.execute();
+            try {
+                new AsyncTask<Void, Void, Void>() {
+                    protected Void doInBackground(Void... voi) {
+                        sendToServer(stacktrace);
+                        return null;
+                    }
+                }.execute().get(); // the report is sent before the process ends
+            } catch (InterruptedException | ExecutionException ignored) {
+            }
         }
 
         defaultUEH.uncaughtException(t, e);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -25,9 +26,13 @@ public class ReportsTest extends AppTestBase {
     public void uncaughtExceptionPostsStackAndDeviceToCrashUrl() {
         launch(null);
         IllegalStateException boom = new IllegalStateException("boom");
+        List<Map<String, String>> atExit = new ArrayList<>(); // what the server holds when the handler asks to exit
         System.setSecurityManager(new SecurityManager() { // keeps this JVM alive through the handler's System.exit(2)
             @Override public void checkPermission(Permission p) { }
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+            @Override public void checkExit(int status) {
+                atExit.addAll(server.crashes());
+                throw new SecurityException("exit " + status);
+            }
         });
         try {
             new ptyUncaughException().uncaughtException(Thread.currentThread(), boom);
@@ -39,8 +44,8 @@ public class ReportsTest extends AppTestBase {
         }
         assertEquals(List.of(boom), uncaught); // passed on to the previous handler (the base's recorder)
         uncaught.clear();
-        settle();
-        Map<String, String> r = server.crashes().get(0);
+        assertEquals(1, atExit.size());
+        Map<String, String> r = atExit.get(0);
         assertTrue(r.get("callStack").startsWith("java.lang.IllegalStateException: boom"));
         assertEquals(new ptyDeviceUuidFactory(app).getDeviceUuid().toString(), r.get("deviceId"));
         assertEquals(app.appConfig.get("userId"), r.get("appUserId"));
