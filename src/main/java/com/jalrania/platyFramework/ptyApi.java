@@ -1176,12 +1176,10 @@ public class ptyApi {
                 }
 
                 public void onFail(JSONObject json) {
-                    userItem = null;
                     onResult.onFail(json);
                 }
 
                 public void onError(JSONObject json) {
-                    userItem = null;
                     Toast.makeText(ptyApplication.get(), "현재 접속이 불안정하여 실행 할 수 없습니다. 잠시 후 다시 시도해주세요." ,Toast.LENGTH_SHORT).show();
                     onResult.onError(json);
                 }

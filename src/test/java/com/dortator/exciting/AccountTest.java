@@ -85,6 +85,10 @@ public class AccountTest extends AppTestBase {
         logIn("member@example.com", "wrong");
         assertEquals("The id or password is wrong", toast());
         assertTrue(visibleTexts(more).contains("로그인"));
+        tap(R.id.layoutTopLeft); // back to the settings, still the device guest
+        List<String> shown = visibleTexts(more);
+        assertTrue(shown.toString(), shown.contains("Log in"));
+        assertFalse(shown.contains("Profile") || shown.contains("Log out"));
     }
 
     @Test
