@@ -355,6 +355,8 @@ public class ptyNoticeBoardFragment extends ptyFragment {
                 }
             });
 
+            updateItem(vHolder);
+
             // The flag is used once. It is reset to "0" below, so later rebinds while scrolling do
             // not expand the row again.
             if (item.optString("visibled").equals("1") == true) {
@@ -375,7 +377,6 @@ public class ptyNoticeBoardFragment extends ptyFragment {
             }
 
             vHolders.add(vHolder);
-            updateItem(vHolder);
 
             return convertView;
         }

@@ -57,7 +57,9 @@ public class NoticeBoardTest extends AppTestBase {
     public void noticePushOpensTheBoardWithThatNoticeExpanded() {
         more = launch(new Intent().putExtra("pushData", "{\"board\":{\"tableName\":\"common\",\"board\":\"notice\",\"id\":203}}"));
         assertTrue(shown(), shown().contains("공지사항, 전체, Event, Notice, Spring event, >, New version"));
-        assertTrue(shown(), shown().contains("Version 2 is out."));
+        assertTrue(shown(), shown().contains("New version, <, Version 2 is out."));
         assertFalse(shown(), shown().contains("Welcome to Exciting."));
+        ((ListView) more.findViewById(R.id.lv)).getChildAt(1).findViewById(R.id.layoutTop).performClick(); // one tap closes it
+        assertTrue(shown(), shown().endsWith("Spring event, >, New version, >, Winter event, >, Welcome, >]"));
     }
 }
