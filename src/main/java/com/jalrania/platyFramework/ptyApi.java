@@ -42,7 +42,7 @@ public class ptyApi {
     public ConfigItem mobileAppConfig = null;
     public User user = null;
 
-    public String apiUrl = "http://platyframework.jalrania.com/api/";
+    public String apiUrl = "https://platyframework.jalrania.com/api/";
 
     public interface OnResult {
         void onSuccess(JSONObject json);

@@ -38,7 +38,7 @@ public class ptyApplication extends Application {
     private static ptyApplication application = null;
     public ptyApi api;
     public ptyAppConfig appConfig;
-    public String apiUrl = "http://api-server.example";
+    public String apiUrl = "https://api-server.example";
     public ptyApi.BoardItem currentBoardItem;
     public boolean initialized = false;
     public boolean kakaoEnabled = false;

@@ -43,7 +43,7 @@ public class ptyUncaughException implements Thread.UncaughtExceptionHandler {
         System.exit(2);
     }
 
-    public static String uncaugherUrl = "http://crashreport.example/register/"; //default value
+    public static String uncaugherUrl = "https://crashreport.example/register/"; //default value
     private Thread.UncaughtExceptionHandler defaultUEH;
 
     public ptyUncaughException() {
