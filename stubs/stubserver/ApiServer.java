@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiServer {
-    /** One request as handled: path normalised (single slashes, no trailing slash), params decoded. */
-    public record Req(String path, Map<String, String> params) {}
+    /** One request as handled: path normalised (single slashes, no trailing slash), params decoded, the URL's raw query ("" if none). */
+    public record Req(String path, Map<String, String> params, String query) {}
 
     private static final long DAY = 86400000L;
     private static final int PAGE = 10;
@@ -160,7 +160,7 @@ public class ApiServer {
                     p.put(key, j.optString(key));
                 }
             }
-            requests.add(new Req(path, Collections.unmodifiableMap(p)));
+            requests.add(new Req(path, Collections.unmodifiableMap(p), q < 0 ? "" : raw.substring(q + 1)));
             String sid = null;
             for (String c : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
                 for (String part : c.split(";")) if (part.trim().startsWith("SID=")) sid = part.trim().substring(4);

@@ -577,7 +577,7 @@ public class ptyApi {
             b.putString("password1", password1);
             b.putString("password2", password2);
 
-            api.get("/user/api/updatePassword/", b, onResult);
+            api.post("user/api/updatePassword/", b, onResult);
         }
 
         public void updateAppConfig(String type, String value, final OnResult onResult) {
@@ -601,7 +601,7 @@ public class ptyApi {
         }
 
         public void updateSomething(Bundle b, final OnResult onResult) {
-            api.get("/user/api/updateSomething/", b, onResult);
+            api.post("user/api/updateSomething/", b, onResult);
         }
 
         public void updatePushReceived(boolean flag, final OnResult onResult) {
@@ -717,7 +717,7 @@ public class ptyApi {
             ptyLog.ptyDebug("leave()");
             Bundle b = new Bundle();
             b.putString("oldPassword", oldPassword);
-            api.get("/user/api/leave/", b, onResult);
+            api.post("user/api/leave/", b, onResult);
         }
     }
 
@@ -1167,7 +1167,7 @@ public class ptyApi {
 
             b = getDeviceInfo(b);
 
-            api.get("/user/api/login/", b, new OnResult() {
+            api.post("user/api/login/", b, new OnResult() {
                 public void onSuccess(JSONObject json) {
                     userItem = api.new UserItem(api, json);
                     ptyApplication.get().appConfig.set("userId", userId);
@@ -1234,7 +1234,7 @@ public class ptyApi {
             b.putString("password2", password2);
 
             b = getDeviceInfo(b);
-            api.get("/user/api/signMobileAppEmailNickName/", b, new OnResult() {
+            api.post("user/api/signMobileAppEmailNickName/", b, new OnResult() {
                 public void onSuccess(JSONObject json) {
                     ptyApplication.get().appConfig.set("userId", userId);
                     ptyApplication.get().appConfig.set("userPassword", password1);

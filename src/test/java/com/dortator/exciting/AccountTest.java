@@ -143,6 +143,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Newbie", u.optString("nickName"));
         assertEquals("pw1", u.optString("password"));
         assertEquals("new@example.com", app.appConfig.get("userId"));
+        assertFalse(server.requests().stream().anyMatch(r -> r.query().contains("assword"))); // passwords go in the body
     }
 
     @Test
@@ -189,6 +190,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("Star", u.optString("nickName"));
         assertEquals("secret9", u.optString("password"));
         assertEquals("secret9", app.appConfig.get("userPassword"));
+        assertFalse(server.requests().stream().anyMatch(r -> r.query().contains("assword")));
     }
 
     @Test

@@ -130,6 +130,7 @@ public class ApiTest extends AppTestBase {
         assertEquals("Kim", server.user("KAKAO_77").optString("nickName"));
         assertEquals("kakao_77", app.appConfig.get("userId"));
         assertEquals(19, got.size());
+        assertFalse(server.requests().stream().anyMatch(r -> r.query().contains("assword"))); // passwords go in the body
         assertFalse(got.toString(), got.values().stream().anyMatch(v -> !v.equals("ok")));
     }
 
