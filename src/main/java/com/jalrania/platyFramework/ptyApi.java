@@ -261,55 +261,71 @@ public class ptyApi {
     }
 
     public void getSync(final String action, final Bundle b, final OnResult onResult) {
+        final String[] answer = {""};
         Thread thx = new Thread(new Runnable() {
             public void run() {
 
-                final String ret = HttpClient.getInstance(ptyApplication.get()).getGet(apiUrl + action, b);
-
-                ptyLog.ptyDebug("ret = " + ret);
-
-                try {
-                    final JSONObject json = new JSONObject(ret);
-
-                    if (json.optString("ret").equals("true") || json.optString("return").equals("true")) {
-
-                        if (onResult != null) {
-                            if (ptyApplication.get().currentActivity != null) {
-                                ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onResult.onSuccess(json);
-                                    }
-                                });
-                            } else {
-                                onResult.onSuccess(json);
-                            }
-                        }
-
-                    } else {
-                        if (ptyApplication.get().currentActivity != null) {
-                            ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    onResult.onFail(json);
-                                }
-                            });
-                        } else {
-                            onResult.onFail(json);
-                        }
-
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
+                answer[0] = HttpClient.getInstance(ptyApplication.get()).getGet(apiUrl + action, b);
             }
         });
         thx.start();
         try {
             thx.join();
         } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // The answer is handled on the calling thread, so on the UI thread the callback has run when
+        // getSync returns.
+        final String ret = answer[0];
+
+        ptyLog.ptyDebug("ret = " + ret);
+
+        try {
+            final JSONObject json = new JSONObject(ret);
+
+            if (json.optString("ret").equals("true") || json.optString("return").equals("true")) {
+
+                if (onResult != null) {
+                    if (ptyApplication.get().currentActivity != null) {
+                        ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onResult.onSuccess(json);
+                            }
+                        });
+                    } else {
+                        onResult.onSuccess(json);
+                    }
+                }
+
+            } else {
+                if (ptyApplication.get().currentActivity != null) {
+                    ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResult.onFail(json);
+                        }
+                    });
+                } else {
+                    onResult.onFail(json);
+                }
+
+            }
+
+        } catch (JSONException e) {
+            if (onResult != null) {
+                if (ptyApplication.get().currentActivity != null) {
+                    ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResult.onError(null);
+                        }
+                    });
+                } else {
+                    onResult.onError(null);
+                }
+            }
             e.printStackTrace();
         }
     }

@@ -65,6 +65,7 @@ public class ApiTest extends AppTestBase {
         api.getFromURL(server.url() + "/app/api/getMobileAppConfig/", null, rec("url"));
         api.getFromURL(server.url() + "/nothing/", null, rec("url broken"));
         api.getSync("/user/api/isLogin/", null, rec("sync guest"));
+        api.getSync("/no/such/call/", null, rec("sync broken"));
         settle();
         api.post("user/api/login/", login(), rec("post"));
         settle();
@@ -72,9 +73,10 @@ public class ApiTest extends AppTestBase {
         api.post("no/such/call/", new Bundle(), rec("post broken"));
         api.getSync("/user/api/isLogin/", null, rec("sync"));
         api.getMobileAppConfigSync(rec("config sync"));
+        assertEquals("Exciting", api.mobileAppConfig.get("appTitle")); // set when the call returns
         settle();
         assertEquals("{config sync=ok, get=ok, get broken=error, get guest=fail Please log in first, get plain=ok, post=ok,"
-                + " post broken=error, post wrong=fail The id or password is wrong, sync=ok, sync guest=fail Not logged in, url=ok, url broken=error}", got.toString());
+                + " post broken=error, post wrong=fail The id or password is wrong, sync=ok, sync broken=error, sync guest=fail Not logged in, url=ok, url broken=error}", got.toString());
         assertEquals("Exciting", json.get("get").optJSONObject("item").optString("appTitle"));
         assertEquals("Member", json.get("sync").optString("nickName"));
         assertEquals("Exciting", api.mobileAppConfig.get("appTitle"));
