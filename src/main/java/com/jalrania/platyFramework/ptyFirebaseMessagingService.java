@@ -38,7 +38,9 @@ public class ptyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         try {
-            // The "data" entry carries a JSON object with the push type and image URL
+            // The "data" entry carries a JSON object with the push type and image URL. A message
+            // without it is dropped like one with malformed JSON.
+            if (remoteMessage.getData().get("data") == null) throw new JSONException("no data entry");
             JSONObject obj = new JSONObject(remoteMessage.getData().get("data"));
             String type = obj.optString("type");
             String imageUrl = obj.optString("imageUrl");

@@ -37,7 +37,7 @@ public class PushTest extends AppTestBase {
         Map<String, String> m = new HashMap<>();
         m.put("title", "News");
         m.put("content", "Body");
-        m.put("data", data);
+        if (data != null) m.put("data", data);
         Robolectric.buildService(ptyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(m));
         settle();
     }
@@ -102,6 +102,7 @@ public class PushTest extends AppTestBase {
         }
         assertEquals(List.of(7, 9, 0), sent);
         push("{not json");
+        push(null); // no "data" entry
         assertTrue(shown().isEmpty());
         assertEquals("0", badge());
     }
