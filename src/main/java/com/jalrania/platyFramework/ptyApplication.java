@@ -123,16 +123,17 @@ public class ptyApplication extends Application {
                 }
 
                 String mData = "";
+                HttpURLConnection mConnection = null;
                 try {
                     ptyLog.ptyDebug("getMarketVersion() url = https://play.google.com/store/apps/details?id=" + packageName);
                     URL mUrl = new URL("https://play.google.com/store/apps/details?id=" + packageName);
-                    HttpURLConnection mConnection = (HttpURLConnection) mUrl.openConnection();
+                    mConnection = (HttpURLConnection) mUrl.openConnection();
                     if (mConnection == null) {
                         return;
                     }
                     mConnection.setConnectTimeout(5000);
                     mConnection.setUseCaches(false);
-                    mConnection.setDoOutput(true);
+                    mConnection.setDoOutput(false);
 
                     if (mConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader mReader = new BufferedReader(
@@ -150,6 +151,7 @@ public class ptyApplication extends Application {
                     mConnection.disconnect();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    if (mConnection != null) mConnection.disconnect();
                     return;
                 }
 
