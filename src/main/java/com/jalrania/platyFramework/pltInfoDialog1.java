@@ -38,7 +38,7 @@ public class pltInfoDialog1 extends Dialog {
 
         WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
 
-        lpWindow.y = Gravity.CENTER;
+        lpWindow.gravity = Gravity.CENTER;
         lpWindow.dimAmount = (float) 0.7;
 
         lpWindow.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -68,6 +68,12 @@ public class pltInfoDialog1 extends Dialog {
     public void  setText(String sTItle, String sContent){
         this.sTitle = sTItle;
         this.sContent = sContent;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        bOk = false;
     }
 
     private void setUpUI(){

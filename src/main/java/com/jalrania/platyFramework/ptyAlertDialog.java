@@ -412,7 +412,7 @@ public class ptyAlertDialog extends Dialog{
 
         WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
 
-        lpWindow.y = Gravity.CENTER;
+        lpWindow.gravity = Gravity.CENTER;
         lpWindow.dimAmount = (float) 0.7;
 
         lpWindow.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

@@ -219,7 +219,7 @@ public class ptyDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
-        lpWindow.y = Gravity.CENTER;
+        lpWindow.gravity = Gravity.CENTER;
         lpWindow.dimAmount = 0.7f;
         lpWindow.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         getWindow().setAttributes(lpWindow);

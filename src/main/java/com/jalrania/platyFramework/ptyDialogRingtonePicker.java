@@ -78,6 +78,7 @@ public class ptyDialogRingtonePicker extends ptyDialog {
 
             ringtones.add(mapData);
         }
+        cursor.close();
 
         return ringtones;
     }

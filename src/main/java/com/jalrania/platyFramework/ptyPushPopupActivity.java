@@ -36,7 +36,7 @@ public class ptyPushPopupActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         WindowManager.LayoutParams lpWindow = getWindow().getAttributes();
-        lpWindow.y = Gravity.CENTER;
+        lpWindow.gravity = Gravity.CENTER;
         // Dims the window behind the popup to 70% darkness.
         lpWindow.dimAmount = 0.7f;
         lpWindow.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
