@@ -719,12 +719,16 @@ public class ptyApi {
 
                 @Override
                 public void onFail(JSONObject json) {
-
+                    if (onResult != null) {
+                        onResult.onFail(json);
+                    }
                 }
 
                 @Override
                 public void onError(JSONObject json) {
-
+                    if (onResult != null) {
+                        onResult.onError(json);
+                    }
                 }
             });
         }
@@ -790,11 +794,11 @@ public class ptyApi {
                 }
 
                 public void onFail(JSONObject json) {
-
+                    onResult.onFail(json);
                 }
 
                 public void onError(JSONObject json) {
-
+                    onResult.onError(json);
                 }
             });
         }
@@ -1221,7 +1225,9 @@ public class ptyApi {
 
                 @Override
                 public void onError(JSONObject json) {
-
+                    if (onResult != null) {
+                        onResult.onError(json);
+                    }
                 }
             });
         }
