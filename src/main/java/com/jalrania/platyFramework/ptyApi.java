@@ -29,7 +29,7 @@ import com.kakao.usermgmt.response.model.UserProfile;
 import com.kakao.util.helper.log.Logger;
 
 import java.net.URLDecoder;
-import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -1153,8 +1153,8 @@ public class ptyApi {
             PackageInfo pInfo = null;
             try {
                 pInfo = ptyApplication.get().getPackageManager().getPackageInfo(ptyApplication.get().getPackageName(), 0);
-                Date dinstallTime = new Date(pInfo.firstInstallTime);
-                Date dupdateTime = new Date(pInfo.lastUpdateTime);
+                Timestamp dinstallTime = new Timestamp(pInfo.firstInstallTime);
+                Timestamp dupdateTime = new Timestamp(pInfo.lastUpdateTime);
                 installTime = dinstallTime.toString();
                 updateTime = dupdateTime.toString();
 

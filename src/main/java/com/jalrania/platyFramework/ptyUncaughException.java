@@ -10,7 +10,7 @@ import android.util.Log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.concurrent.ExecutionException;
 
@@ -66,8 +66,8 @@ public class ptyUncaughException implements Thread.UncaughtExceptionHandler {
 
         try {
             PackageInfo pInfo = ptyApplication.get().getPackageManager().getPackageInfo(ptyApplication.get().getPackageName(), 0);
-            Date dinstallTime = new Date(pInfo.firstInstallTime);
-            Date dupdateTime = new Date(pInfo.lastUpdateTime);
+            Timestamp dinstallTime = new Timestamp(pInfo.firstInstallTime);
+            Timestamp dupdateTime = new Timestamp(pInfo.lastUpdateTime);
 
             installTime = dinstallTime.toString();
             updateTime = dupdateTime.toString();
