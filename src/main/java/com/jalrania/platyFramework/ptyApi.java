@@ -29,7 +29,7 @@ import com.kakao.usermgmt.response.model.UserProfile;
 import com.kakao.util.helper.log.Logger;
 
 import java.net.URLDecoder;
-import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +42,7 @@ public class ptyApi {
     public ConfigItem mobileAppConfig = null;
     public User user = null;
 
-    public String apiUrl = "http://platyframework.jalrania.com/api/";
+    public String apiUrl = "https://platyframework.jalrania.com/api/";
 
     public interface OnResult {
         void onSuccess(JSONObject json);
@@ -261,55 +261,71 @@ public class ptyApi {
     }
 
     public void getSync(final String action, final Bundle b, final OnResult onResult) {
+        final String[] answer = {""};
         Thread thx = new Thread(new Runnable() {
             public void run() {
 
-                final String ret = HttpClient.getInstance(ptyApplication.get()).getGet(apiUrl + action, b);
-
-                ptyLog.ptyDebug("ret = " + ret);
-
-                try {
-                    final JSONObject json = new JSONObject(ret);
-
-                    if (json.optString("ret").equals("true") || json.optString("return").equals("true")) {
-
-                        if (onResult != null) {
-                            if (ptyApplication.get().currentActivity != null) {
-                                ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onResult.onSuccess(json);
-                                    }
-                                });
-                            } else {
-                                onResult.onSuccess(json);
-                            }
-                        }
-
-                    } else {
-                        if (ptyApplication.get().currentActivity != null) {
-                            ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    onResult.onFail(json);
-                                }
-                            });
-                        } else {
-                            onResult.onFail(json);
-                        }
-
-                    }
-
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
+                answer[0] = HttpClient.getInstance(ptyApplication.get()).getGet(apiUrl + action, b);
             }
         });
         thx.start();
         try {
             thx.join();
         } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // The answer is handled on the calling thread, so on the UI thread the callback has run when
+        // getSync returns.
+        final String ret = answer[0];
+
+        ptyLog.ptyDebug("ret = " + ret);
+
+        try {
+            final JSONObject json = new JSONObject(ret);
+
+            if (json.optString("ret").equals("true") || json.optString("return").equals("true")) {
+
+                if (onResult != null) {
+                    if (ptyApplication.get().currentActivity != null) {
+                        ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onResult.onSuccess(json);
+                            }
+                        });
+                    } else {
+                        onResult.onSuccess(json);
+                    }
+                }
+
+            } else {
+                if (ptyApplication.get().currentActivity != null) {
+                    ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResult.onFail(json);
+                        }
+                    });
+                } else {
+                    onResult.onFail(json);
+                }
+
+            }
+
+        } catch (JSONException e) {
+            if (onResult != null) {
+                if (ptyApplication.get().currentActivity != null) {
+                    ptyApplication.get().currentActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onResult.onError(null);
+                        }
+                    });
+                } else {
+                    onResult.onError(null);
+                }
+            }
             e.printStackTrace();
         }
     }
@@ -577,7 +593,7 @@ public class ptyApi {
             b.putString("password1", password1);
             b.putString("password2", password2);
 
-            api.get("/user/api/updatePassword/", b, onResult);
+            api.post("user/api/updatePassword/", b, onResult);
         }
 
         public void updateAppConfig(String type, String value, final OnResult onResult) {
@@ -601,7 +617,7 @@ public class ptyApi {
         }
 
         public void updateSomething(Bundle b, final OnResult onResult) {
-            api.get("/user/api/updateSomething/", b, onResult);
+            api.post("user/api/updateSomething/", b, onResult);
         }
 
         public void updatePushReceived(boolean flag, final OnResult onResult) {
@@ -703,12 +719,16 @@ public class ptyApi {
 
                 @Override
                 public void onFail(JSONObject json) {
-
+                    if (onResult != null) {
+                        onResult.onFail(json);
+                    }
                 }
 
                 @Override
                 public void onError(JSONObject json) {
-
+                    if (onResult != null) {
+                        onResult.onError(json);
+                    }
                 }
             });
         }
@@ -717,7 +737,7 @@ public class ptyApi {
             ptyLog.ptyDebug("leave()");
             Bundle b = new Bundle();
             b.putString("oldPassword", oldPassword);
-            api.get("/user/api/leave/", b, onResult);
+            api.post("user/api/leave/", b, onResult);
         }
     }
 
@@ -774,11 +794,11 @@ public class ptyApi {
                 }
 
                 public void onFail(JSONObject json) {
-
+                    onResult.onFail(json);
                 }
 
                 public void onError(JSONObject json) {
-
+                    onResult.onError(json);
                 }
             });
         }
@@ -1133,8 +1153,8 @@ public class ptyApi {
             PackageInfo pInfo = null;
             try {
                 pInfo = ptyApplication.get().getPackageManager().getPackageInfo(ptyApplication.get().getPackageName(), 0);
-                Date dinstallTime = new Date(pInfo.firstInstallTime);
-                Date dupdateTime = new Date(pInfo.lastUpdateTime);
+                Timestamp dinstallTime = new Timestamp(pInfo.firstInstallTime);
+                Timestamp dupdateTime = new Timestamp(pInfo.lastUpdateTime);
                 installTime = dinstallTime.toString();
                 updateTime = dupdateTime.toString();
 
@@ -1167,7 +1187,7 @@ public class ptyApi {
 
             b = getDeviceInfo(b);
 
-            api.get("/user/api/login/", b, new OnResult() {
+            api.post("user/api/login/", b, new OnResult() {
                 public void onSuccess(JSONObject json) {
                     userItem = api.new UserItem(api, json);
                     ptyApplication.get().appConfig.set("userId", userId);
@@ -1205,7 +1225,9 @@ public class ptyApi {
 
                 @Override
                 public void onError(JSONObject json) {
-
+                    if (onResult != null) {
+                        onResult.onError(json);
+                    }
                 }
             });
         }
@@ -1234,7 +1256,7 @@ public class ptyApi {
             b.putString("password2", password2);
 
             b = getDeviceInfo(b);
-            api.get("/user/api/signMobileAppEmailNickName/", b, new OnResult() {
+            api.post("user/api/signMobileAppEmailNickName/", b, new OnResult() {
                 public void onSuccess(JSONObject json) {
                     ptyApplication.get().appConfig.set("userId", userId);
                     ptyApplication.get().appConfig.set("userPassword", password1);
