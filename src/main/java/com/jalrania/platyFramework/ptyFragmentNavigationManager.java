@@ -17,6 +17,7 @@ public class ptyFragmentNavigationManager
         public Fragment cls = null;
         public Object extra = null;
         public Object param = null;
+        public boolean history = true;
 
         public NavigationData(Fragment cls, Object param)
         {
@@ -60,7 +61,8 @@ public class ptyFragmentNavigationManager
     public static void clear()
     {
         Log.d("platyFramework", "ptyFragmentNavigationManager :: clear() begins.");
-        navigation_stack.clear();
+        if(navigation_stack != null)
+            navigation_stack.clear();
         navigation_stack = null;
         f = null;
         Log.d("platyFramework", "ptyFragmentNavigationManager :: clear() finished.");
@@ -72,7 +74,7 @@ public class ptyFragmentNavigationManager
     public static void clearTop()
     {
         Log.d("platyFramework", "ptyFragmentNavigationManager :: clearTop() begins.");
-        if(navigation_stack != null)
+        if(navigation_stack != null && !navigation_stack.empty())
         {
             Log.d("platyFramework", "ptyFragmentNavigationManager :: clearTop() pop!");
             navigation_stack.pop();
@@ -129,7 +131,11 @@ public class ptyFragmentNavigationManager
             navigation_stack = new Stack<NavigationData>();
         }
         Log.d("platyFramework", "ptyFragmentNavigationManager :: next_step() navigation_stack.size = " + navigation_stack.size());
+        // A step made without history is dropped from the stack once the next step is made.
+        if(!navigation_stack.empty() && !navigation_stack.peek().history)
+            navigation_stack.pop();
         NavigationData data = new NavigationData(cls, param);
+        data.history = setHistory;
         current_param = param;
         navigation_stack.push(data);
         setFragment(context, cls);

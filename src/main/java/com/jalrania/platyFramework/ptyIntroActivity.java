@@ -87,15 +87,28 @@ public class ptyIntroActivity extends ptyActivity {
         // Once initialized, the splash delay is skipped and the main activity starts at once.
         if(app.initialized == true)
         {
-            Intent i = new Intent(getApplicationContext(), mainActivityClass);
-            i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(i);
+            if(mainActivityClass != null)
+            {
+                Intent i = new Intent(getApplicationContext(), mainActivityClass);
+                i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(i);
+            }
+            finish();
         }
         else
         {
             doSplash();
             ptyDebug("onCreate() finished.");
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A splash left before its delay ends opens nothing afterwards.
+        if(handler != null)
+            handler.removeMessages(0);
+        super.onDestroy();
     }
 
     /**

@@ -75,8 +75,18 @@ public class NavigationTest extends AppTestBase {
         assertSame(second, getCurrentFragment());
         assertFalse(check_prev_step(a));
         clear();
+        clear();
         assertNull(getCurrentFragment());
         assertFalse(check_prev_step(a) || prev_step(a));
+        Fragment third = new ptyFragment();
+        next_step(a, first, "p1", true);
+        next_step(a, second, "p2", false);
+        next_step(a, third, "p3", true);
+        assertTrue(prev_step(a)); // the step without history is not gone back to
+        assertSame(first, getCurrentFragment());
+        next_step(a, second, "p2", false);
+        assertTrue(prev_step(a));
+        assertSame(first, getCurrentFragment());
     }
 
     private void loadConfig() {
@@ -113,6 +123,20 @@ public class NavigationTest extends AppTestBase {
         assertTrue(s.isFinishing());
         s = splash(1000, null);
         assertEquals(MainActivity.class.getName(), nextName(s));
+        assertTrue(s.isFinishing());
+        assertTrue(Robolectric.buildActivity(Splash.class).setup().get().isFinishing()); // no next screen set
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothing() throws Exception {
+        server.config().put("introImageFullUrl", "");
+        loadConfig();
+        ActivityController<Splash> c = Robolectric.buildActivity(Splash.class);
+        c.get().ptySetDelayTime(500);
+        c.get().ptySetNextActivity(MainActivity.class);
+        c.setup().pause().stop().destroy();
+        advance(600);
+        assertNull(nextName(c.get()));
     }
 
     @Test
