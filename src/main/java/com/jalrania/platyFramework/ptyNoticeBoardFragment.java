@@ -179,10 +179,12 @@ public class ptyNoticeBoardFragment extends ptyFragment {
         api.get("/board/api/getBoardCategories/", b, new ptyApi.OnResult() {
             @Override
             public void onError(JSONObject json) {
+                swipeContainer.setRefreshing(false);
             }
 
             @Override
             public void onFail(JSONObject json) {
+                swipeContainer.setRefreshing(false);
             }
 
             @Override

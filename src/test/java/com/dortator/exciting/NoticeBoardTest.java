@@ -51,6 +51,10 @@ public class NoticeBoardTest extends AppTestBase {
         pull(swipe);
         assertTrue(shown(), shown().contains("Version 3"));
         assertFalse(swipe.isRefreshing());
+        app.api.setApiUrl("http://127.0.0.1:1"); // the server can't be reached
+        pull(swipe);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(shown(), shown().contains("Version 3"));
     }
 
     @Test
