@@ -114,6 +114,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
     private static ptyActivity mainActivity = null;
     private AdView mAdView;
     private AVLoadingIndicatorView _loadingIndicatorView = null;
+    private Handler _loadingBarHandler = new Handler();
     private View.OnClickListener _showAdMobReward_onFinished = null;
     private boolean _showAdMobReward_rewarded;
     private FirebaseAuth mAuth;
@@ -185,10 +186,10 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
             Uri selectImageUri = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectImageUri, filePathColumn, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumn[0]);
-            String picturePath = c.getString(columnIndex);
-            c.close();
+            boolean found = c != null && c.moveToFirst();
+            int columnIndex = found ? c.getColumnIndex(filePathColumn[0]) : -1;
+            String picturePath = found ? c.getString(columnIndex) : null;
+            if (c != null) c.close();
             if (picturePath == null) {
                 ptyDialog.showAlert(this, R.layout.pty_dialog_alert_blue, "안내", "해당 이미지는 선택할 수 없습니다.", null);
             } else {
@@ -210,6 +211,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
     public void onBackPressed() {
         ptyDebug("shownCustomBanner = " + shownCustomBanner);
         if (shownCustomBanner) {
+            shownCustomBanner = false;
             customFullBannerClickListener.onClick(null);
         } else {
             ptyHideLoadingBar();
@@ -528,6 +530,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissionId)) {
                 ptyDebug("shouldShowRequestPermissionRationale. id = " + permissionId);
+                ActivityCompat.requestPermissions(this, new String[]{permissionId}, PTY_PERMISSION_REQUEST_GET_ACCOUNTS);
             } else {
                 ptyDebug("requestPermissions. id = " + permissionId);
                 ActivityCompat.requestPermissions(this, new String[]{permissionId}, PTY_PERMISSION_REQUEST_GET_ACCOUNTS);
@@ -747,6 +750,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
             return true;
         } else {
             ptyDebug("google sign in failed." + result.toString());
+            onResultSignInGoogle.onFail(null);
         }
         return false;
     }
@@ -758,6 +762,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
     public void ptyHideLoadingBar() {
         ptyDebug("begins. _loadingIndicatorView = " + _loadingIndicatorView);
         if (_loadingIndicatorView != null) {
+            _loadingBarHandler.removeCallbacksAndMessages(null);
             _loadingIndicatorView.hide();
         }
         ptyDebug("finished");
@@ -1012,7 +1017,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
         if (findViewById(R.id.pty_loading_bar) != null) {
             _loadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.pty_loading_bar);
             if (msDelay > 0) {
-                new Handler().postDelayed(new Runnable() {
+                _loadingBarHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         _loadingIndicatorView.smoothToShow();
@@ -1152,6 +1157,8 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
                                                 onResultFacebookSignIn.onError(error);
                                             }
                                         });
+                                    } else {
+                                        onResultFacebookSignIn.onError(null);
                                     }
                                 }
                             }
@@ -1220,6 +1227,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
                         @Override
                         public void onFail(JSONObject error) {
                             ptyShowToast("로그인에 실패하였습니다");
+                            onResult.onFail(error);
                         }
 
                         @Override
@@ -1310,6 +1318,11 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        onResult.onError(null);
+                                    }
+                                });
                             }
 
                         }
@@ -1322,6 +1335,7 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
                     ptyDebug("fail");
                     ptyDebug("errorCode = " + errorCode);
                     ptyDebug("errorDesc = " + errorDesc);
+                    onResult.onFail(null);
                 }
             }
         };

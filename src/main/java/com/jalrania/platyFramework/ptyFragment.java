@@ -182,6 +182,7 @@ public class ptyFragment extends Fragment
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     Log.d("platyFramework", "onTouch()");
+                    if(getActivity().getCurrentFocus() == null) return false;
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             0);
@@ -281,6 +282,7 @@ public class ptyFragment extends Fragment
                 public boolean onTouch(View v, MotionEvent event)
                 {
                     Log.d("platyFramework", "ptyEnableTouchOutKeyboard() onTouch");
+                    if(getActivity().getCurrentFocus() == null) return false;
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             0);

@@ -484,6 +484,7 @@ public class ptyMainActivity extends ptyActivity implements
 
     public TextView ptySetTopTitle(String title) {
         ptyTxtTopTitle.setText(title);
+        ptyTxtTopTitle.setVisibility(View.VISIBLE);
         if (ptyImgTopTitle != null)
             ptyImgTopTitle.setVisibility(View.INVISIBLE);
 
@@ -599,7 +600,7 @@ public class ptyMainActivity extends ptyActivity implements
     }
 
     public void ptyShowMenu() {
-        if (ptyDrawer != null) ptyDrawer.openDrawer(Gravity.LEFT);
+        if (ptyDrawer != null) ptyDrawer.openDrawer(Gravity.START);
     }
 
     View toggleDim_fragmentView;

@@ -89,6 +89,7 @@ public class PictureTest extends AppTestBase {
         };
         a.ptyRequestPermission(Manifest.permission.GET_ACCOUNTS, cb);
         answer(1502, PackageManager.PERMISSION_DENIED);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS, true); // denied once
         a.ptyRequestPermission(Manifest.permission.GET_ACCOUNTS, cb);
         answer(1502, PackageManager.PERMISSION_GRANTED);
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);

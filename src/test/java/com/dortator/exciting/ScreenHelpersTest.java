@@ -52,6 +52,8 @@ public class ScreenHelpersTest extends AppTestBase {
         a.ptySetTopRight(null, 0);
         assertEquals("GVIVGG", shown(a.ptyTxtTopLeft, a.ptyImgTopLeft, a.ptyTxtTopTitle, a.ptyImgTopTitle, a.ptyTxtTopRight, a.ptyImgTopRight));
         assertEquals(R.drawable.main_title, icon(a.ptyImgTopTitle));
+        a.ptySetTopTitle("Hello again");
+        assertEquals("VI", shown(a.ptyTxtTopTitle, a.ptyImgTopTitle));
         a.ptyHideTop().ptyHideBottom();
         assertEquals("GG", shown(a.ptyLayoutTop, a.ptyLayoutBottom));
         a.ptyShowTop().ptyShowBottom();
@@ -120,6 +122,36 @@ public class ScreenHelpersTest extends AppTestBase {
         assertEquals("G", shown(bar));
         advance(200);
         assertEquals("V", shown(bar));
+        a.ptyHideLoadingBar();
+        a.ptyShowLoadingBar(500);
+        a.ptyHideLoadingBar(); // hidden before its delay ends
+        advance(600);
+        assertEquals("G", shown(bar));
+    }
+
+    @Test
+    public void menuOpensInARightToLeftLanguage() {
+        app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_SUPPORTS_RTL; // a caller's app that supports it
+        Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        a.ptyDrawer.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        frames(a);
+        a.ptyShowMenu();
+        frames(a);
+        assertTrue(a.isShownMenu());
+    }
+
+    @Test
+    public void touchWithNothingFocusedKeepsTheScreen() {
+        Screen a = Robolectric.buildActivity(Screen.class).setup().get();
+        com.jalrania.platyFramework.ptyFragment f = new com.jalrania.platyFramework.ptyFragment();
+        f.ptySetContentViewId(R.layout.pty_layout_top);
+        f.ptySetMainLayout(R.id.layoutTop);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        assertEquals(null, a.getCurrentFocus());
+        f.getView().dispatchTouchEvent(down);
+        f.ptyEnableTouchOutKeyboard(f.getView(), R.id.layoutTop);
+        f.getView().dispatchTouchEvent(down);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class SocialSignInTest extends AppTestBase {
         assertFalse(more.isFinishing());
         more.ptySignInKakaotalk(result);
         settle();
-        assertEquals(List.of("fail"), got); // only Facebook tells its caller
+        assertEquals(List.of("fail", "fail", "fail"), got); // Google, Facebook and Naver tell their caller
         assertTrue(more.isFinishing()); // a Kakao cancel closes the screen
         assertEquals(sent, server.requests().size());
         assertTrue(app.appConfig.get("userId").startsWith("GUEST_"));
