@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.sql.Date;
+import java.sql.Timestamp;
 
 public class ptyMainActivity extends ptyActivity implements
         FragNavController.TransactionListener,
@@ -516,8 +517,8 @@ public class ptyMainActivity extends ptyActivity implements
 
                     try {
                         PackageInfo pInfo = ptyApplication.get().getPackageManager().getPackageInfo(ptyApplication.get().getPackageName(), 0);
-                        Date dinstallTime = new Date(pInfo.firstInstallTime);
-                        Date dupdateTime = new Date(pInfo.lastUpdateTime);
+                        Timestamp dinstallTime = new Timestamp(pInfo.firstInstallTime);
+                        Timestamp dupdateTime = new Timestamp(pInfo.lastUpdateTime);
                         installTime = dinstallTime.toString();
                         updateTime = dupdateTime.toString();
                         packageName = pInfo.packageName;
