@@ -107,7 +107,9 @@ public class IntroActivity extends ptyActivity {
                 }
 
                 @Override
-                public void onError(JSONObject json){}
+                public void onError(JSONObject json){
+                    login(finalUserId, finalUserId);
+                }
             });
         }else {
             ptyDebug("finished");
@@ -201,11 +203,11 @@ public class IntroActivity extends ptyActivity {
             }
             @Override
             public void onFail(JSONObject json){
-
+                onMobileAppConfig.onError(json);
             }
             @Override
             public void onError(JSONObject json){
-
+                onMobileAppConfig.onError(json);
             }
         });
 

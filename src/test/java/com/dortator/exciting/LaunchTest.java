@@ -73,6 +73,19 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void guestSignUpErrorGoesOnToTheLogin() throws Exception {
+        server.config().put("intro_show_time", 0);
+        IntroActivity intro;
+        synchronized (server) { // the stand-in holds its answers until here; the connection drops after the config request
+            intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            for (int n = 0; n < 500 && server.requests().isEmpty(); n++) Thread.sleep(10);
+            app.api.setApiUrl(server.url() + "/down");
+        }
+        assertTrue(await(intro::isFinishing));
+        assertEquals("/down/user/api/login", server.requests().get(server.requests().size() - 1).path());
+    }
+
+    @Test
     public void introWaitsShowTimeThenShowsAdmobFullAd() throws Exception {
         server.config().put("intro_show_time", 2000).put("admob_after_intro_full", 1).put("admob_after_intro_full_adid", "ca-intro");
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
