@@ -131,8 +131,10 @@ public class MainActivityMainFragment extends ptyFragment {
 
         b.putString("page", String.valueOf(currentPage+1));
         b.putString("type", "title");
+        mIsLoading = true;
         api.get("/board/api/getItems/", b, new ptyApi.OnResult() {
             public void onSuccess(JSONObject json) {
+                mIsLoading = false;
                 JSONArray cont_info = json.optJSONArray("items");
                 // An empty page leaves currentPage unchanged, so the next scroll to the bottom
                 // asks for the same page again. Errors and failures behave the same way.
@@ -148,9 +150,11 @@ public class MainActivityMainFragment extends ptyFragment {
                 swipeContainer.setRefreshing(false);
             }
             public void onError(JSONObject json) {
+                mIsLoading = false;
                 swipeContainer.setRefreshing(false);
             }
             public void onFail(JSONObject json) {
+                mIsLoading = false;
                 swipeContainer.setRefreshing(false);
             }
         });
@@ -203,7 +207,7 @@ public class MainActivityMainFragment extends ptyFragment {
                 // least two items.
                 int itemTotalCount = recyclerView.getAdapter().getItemCount() - 1;
 
-                if (lastVisibleItemPosition == itemTotalCount && itemTotalCount > 0) {
+                if (lastVisibleItemPosition == itemTotalCount && itemTotalCount > 0 && !mIsLoading) {
                     // 리스트의 끝까지 스크롤한 상태
                     ptyDebug("lastVisibleItemPosition = " + lastVisibleItemPosition);
                     ptyDebug("itemTotalCount = " + itemTotalCount);
@@ -247,9 +251,10 @@ public class MainActivityMainFragment extends ptyFragment {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             final ptyApi.BoardItem item = items.get(position);
 
-            // Rows are recycled, so the ad area, item area and "new" marker are reset on every
-            // bind before item data is applied.
+            // Rows are recycled, so the ad area, item area, preview image and "new" marker are
+            // reset on every bind before item data is applied.
             holder.llAdmob.setVisibility(View.GONE);
+            holder.iv.setImageDrawable(null);
             holder.llItem.setVisibility(View.VISIBLE);
             holder.rlNew.setVisibility(View.INVISIBLE);
 

@@ -110,9 +110,13 @@ public class BoardsTest extends AppTestBase {
     public void pullToRefreshReloadsTheBoard() throws Exception {
         MainActivity m = open(launch(null, null, null));
         server.item("14").put("title", "Story 14 (edited)");
+        ImageView iv = cell(grid(m, 0), 0).findViewById(R.id.iv);
+        assertTrue(await(() -> iv.getDrawable() != null));
+        server.item("14").remove("previewImageUrl");
         SwipeRefreshLayout sw = (SwipeRefreshLayout) grid(m, 0).getParent();
         pull(sw);
         assertEquals("Story 14 (edited)", visibleTexts(grid(m, 0)).get(1));
+        assertNull(((ImageView) cell(grid(m, 0), 0).findViewById(R.id.iv)).getDrawable()); // not the old picture
         assertFalse(sw.isRefreshing());
     }
 
@@ -121,6 +125,8 @@ public class BoardsTest extends AppTestBase {
         MainActivity m = open(launch(null, null, null));
         RecyclerView gv = grid(m, 0);
         gv.scrollBy(0, 5000);
+        gv.scrollBy(0, -300); // at the end again before page 2 is in
+        gv.scrollBy(0, 300);
         settle();
         assertEquals(14, gv.getAdapter().getItemCount());
         gv.scrollBy(0, 5000);
