@@ -115,9 +115,12 @@ public class MoreActivity extends ptyMainActivity {
                             this.startActivity(i);
                             this.finish();
                         }
+                    } else {
+                        this.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.finish();
                 }
             } else {
                 this.finish();

@@ -200,6 +200,7 @@ public class MoreActivityMainFragment extends ptyFragment
         btnPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(api.user.userItem == null) return;
                 boolean b = (api.user.userItem.getPushReceived() != 1);
                 api.user.userItem.updatePushReceived(b, new ptyApi.OnResult() {
                     @Override
@@ -235,6 +236,7 @@ public class MoreActivityMainFragment extends ptyFragment
 
     public void updateView(){
         ptyDebug("updateView");
+        if(api.user.userItem == null) return;
         ptyDebug(api.user.userItem.json.toString());
         if (api.user.userItem.getPushReceived() == 1) {
             btnPush.setBackgroundResource(R.drawable.pty_bg_blue1);

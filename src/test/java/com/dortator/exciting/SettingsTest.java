@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 
 import com.jalrania.dortatorFramework.MoreActivity;
@@ -49,6 +50,27 @@ public class SettingsTest extends AppTestBase {
         settle();
         assertEquals("준비중입니다", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(more).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsOpenAgainAfterAnOfflineLogout() {
+        MoreActivity more = openMore("member@example.com", "secret1");
+        app.api.setApiUrl(server.url() + "/down");
+        more.findViewById(R.id.llLogout).performClick();
+        settle();
+        more = open(new Intent(app, MoreActivity.class));
+        assertTrue(visibleTexts(more).contains("Log in"));
+        more.findViewById(R.id.btnPush).performClick();
+    }
+
+    @Test
+    public void backFromOtherPushDataCloses() {
+        launch(null, null, null);
+        for (String push : List.of("{\"board\":{\"tableName\":\"common\",\"board\":\"board1\",\"id\":\"14\"}}", "{}")) {
+            MoreActivity more = open(new Intent(app, MoreActivity.class).putExtra("pushData", push));
+            more.findViewById(R.id.layoutTopLeft).performClick();
+            assertTrue(push, more.isFinishing());
+        }
     }
 
     @Test
