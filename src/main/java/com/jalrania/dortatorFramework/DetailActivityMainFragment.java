@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.method.LinkMovementMethod;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,8 @@ import com.jalrania.platyFramework.ptyFragment;
 import com.jalrania.platyFramework.ptyUtils;
 
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Detail screen for one board item. It shows the item's content in a WebView together with its
@@ -306,8 +309,9 @@ public class DetailActivityMainFragment extends ptyFragment{
                 if(checkGoLogin() == true){
                     return;
                 }
-                // An empty field posts nothing. Whitespace alone still counts as text.
-                if(edtComment.getText().toString().length() >= 1){
+                // An empty field, or a tap before the item has loaded, posts nothing. Whitespace
+                // alone still counts as text.
+                if(edtComment.getText().toString().length() >= 1 && boardItem != null){
                     boardItem.writeComment(edtComment.getText().toString(), commentImage, new ptyApi.OnResult() {
                         @Override
                         public void onError(JSONObject json) {
@@ -453,8 +457,9 @@ public class DetailActivityMainFragment extends ptyFragment{
     @Override
     public void ptyFrameOnLayoutTopRightClicked(android.view.View view){
         super.ptyFrameOnLayoutTopRightClicked(view);
-        // super runs first. Guests are sent to login before any request.
-        if(checkGoLogin() == true){
+        // super runs first. Guests are sent to login before any request; nothing is toggled
+        // before the item has loaded.
+        if(checkGoLogin() == true || boardItem == null){
             return;
         }
 
@@ -502,6 +507,9 @@ public class DetailActivityMainFragment extends ptyFragment{
             @Override
             public void onError(JSONObject json) {
                 ptyDebug("onError");
+                if(swipeContainer != null) {
+                    swipeContainer.setRefreshing(false);
+                }
             }
 
             @Override
@@ -669,11 +677,12 @@ public class DetailActivityMainFragment extends ptyFragment{
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 
-            // Mode 0 renders the content string directly. Mode 1 loads the server-rendered page,
-            // built from id and readableHash. Any other value loads nothing, so onPageFinished
-            // never fires and the comments, the count area and the FAB stay hidden.
+            // Mode 0 renders the content string directly, base64-encoded so that '#' and '%' stay
+            // text. Mode 1 loads the server-rendered page, built from id and readableHash. Any
+            // other value loads nothing, so onPageFinished never fires and the comments, the count
+            // area and the FAB stay hidden.
             if(api.mobileAppConfig.getInt("detailContentWebViewMode") == 0) {
-                wv.loadData(content, "text/html; charset=utf-8", "UTF-8");
+                wv.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
             }else if(api.mobileAppConfig.getInt("detailContentWebViewMode") == 1){
                 wv.loadUrl(api.apiUrl + "/board/api/showContent/?id=" + boardItem.get("id")+"&readableHash="+boardItem.get("readableHash"));
             }

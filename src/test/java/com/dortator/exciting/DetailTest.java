@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.Base64;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -91,11 +93,13 @@ public class DetailTest extends AppTestBase {
 
     @Test
     public void showsItemCountsAndComments() throws Exception {
+        server.item("14").put("content", "<p style=\"color:#333\">Text of story 14, 100%.</p>");
         launch(null, null, null);
         DetailActivity d = detail(item("board1", "14"));
         assertEquals("Stories", d.ptyTxtTopTitle.getText().toString());
         assertEquals("Story 14", text(d, R.id.tvTitle));
-        assertEquals("<p>Text of story 14.</p>", shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadData().data);
+        String data = shadowOf((WebView) d.findViewById(R.id.wv)).getLastLoadData().data; // a data: URL ends at '#'
+        assertEquals("<p style=\"color:#333\">Text of story 14, 100%.</p>", new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals(Arrays.asList("좋아요", "1", "댓글", "2", "공유", "3"), visibleTexts(page(d).findViewById(R.id.llCount)));
         List<String> row = comment(d, 0);
         assertEquals("Writer", row.get(0));
@@ -184,6 +188,22 @@ public class DetailTest extends AppTestBase {
         assertEquals("login", shadowOf(app).getNextStartedActivity().getStringExtra("action"));
         settle();
         assertEquals(0, requests("toggleFavorite") + requests("writeComment"));
+    }
+
+    @Test
+    public void memberTapsBeforeTheItemLoads() throws Exception {
+        launch("member@example.com", "secret1", null);
+        CookieSyncManager.createInstance(app);
+        DetailActivity d;
+        synchronized (server) { // the stand-in holds its answers until here
+            d = Robolectric.buildActivity(DetailActivity.class, item("board1", "13")).setup().get();
+            d.findViewById(R.id.layoutTopRight).performClick();
+            ((EditText) page(d).findViewById(R.id.edtComment)).setText("Hi");
+            page(d).findViewById(R.id.btnWriteComment).performClick();
+        }
+        settle();
+        assertEquals(0, requests("toggleFavorite") + requests("writeComment"));
+        assertEquals(R.drawable.icon_favorite_on, res(d.ptyImgTopRight));
     }
 
     @Test
