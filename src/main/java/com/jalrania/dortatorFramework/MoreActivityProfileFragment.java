@@ -117,6 +117,7 @@ public class MoreActivityProfileFragment extends ptyFragment
                 api.user.userItem.updateSomething(params, new ptyApi.OnResult() {
                     @Override
                     public void onError(JSONObject json) {
+                        ptyShowToast("현재 접속이 불안정하여 실행 할 수 없습니다. 잠시 후 다시 시도해주세요.");
                     }
 
                     @Override

@@ -112,7 +112,7 @@ public class MoreActivitySignFragment extends ptyFragment {
 
                     @Override
                     public void onError(JSONObject result) {
-
+                        ptyShowDialog("현재 접속이 불안정하여 실행 할 수 없습니다. 잠시 후 다시 시도해주세요.");
                     }
 
                 });
