@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -83,6 +84,24 @@ public class LaunchTest extends AppTestBase {
         }
         assertTrue(await(intro::isFinishing));
         assertEquals("/down/user/api/login", server.requests().get(server.requests().size() - 1).path());
+    }
+
+    @Test
+    public void userInfoErrorToastsAndEnds() throws Exception {
+        server.config().put("intro_show_time", 0);
+        app.appConfig.set("userId", "member@example.com");
+        app.appConfig.set("userPassword", "secret1");
+        IntroActivity intro;
+        synchronized (server) { // the stand-in holds its answers until here
+            intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        }
+        for (int n = 0; n < 500 && appThreadsBusy(); n++) Thread.sleep(10); // the config's answer waits on the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int n = 0; n < 500 && (server.requests().size() < 2 || appThreadsBusy()); n++) Thread.sleep(10); // so does the login's
+        app.api.setApiUrl(server.url() + "/down"); // the connection drops after the login
+        assertTrue(await(() -> ShadowProcess.wasKilled(Process.myPid())));
+        assertEquals("현재 접속이 불안정하여 실행 할 수 없습니다. 잠시 후 다시 시도해주세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test
