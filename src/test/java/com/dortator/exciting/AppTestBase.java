@@ -59,10 +59,12 @@ public abstract class AppTestBase {
         assertTrue("uncaught: " + uncaught, uncaught.isEmpty());
     }
 
-    /** True while a thread other than this one runs the app's code (ptyApi's threads, AsyncTasks). */
+    /** True while a thread other than this one runs the app's code (ptyApi's threads, AsyncTasks) or has just started. */
     protected static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) continue;
+            ThreadGroup g = e.getKey().getThreadGroup(); // a thread just started shows no frames yet
+            if (e.getValue().length == 0 && g != null && !g.getName().equals("system")) return true;
             for (StackTraceElement s : e.getValue()) {
                 if (s.getClassName().startsWith("com.jalrania") || s.getClassName().startsWith("com.dortator")) return true;
             }
