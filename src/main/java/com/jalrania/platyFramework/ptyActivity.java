@@ -264,10 +264,10 @@ public class ptyActivity extends AppCompatActivity implements GoogleApiClient.On
             ptyDebug("Package = " + getIntent().getPackage());
             ptyDebug("Schema = " + getIntent().getScheme());
 
-            Bundle intents = getIntent().getExtras();
-            if (intents != null) {
-                for (String key : intents.keySet()) {
-                    Object value = intents.get(key);
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    Object value = extras.get(key);
                     ptyDebug(String.format(Locale.KOREA, "extras[%s] = %s (%s)", key, value.toString(), value.getClass().getName()));
                 }
             }
