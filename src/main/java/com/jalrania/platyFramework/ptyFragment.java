@@ -47,7 +47,7 @@ public class ptyFragment extends Fragment
      */
     public ptyFragment()
     {
-        application = (ptyApplication) ptyApplication.get();
+        application = ptyApplication.get();
         appConfig = ptyApplication.get().appConfig;
         api = ptyApplication.get().api;
     }
@@ -83,7 +83,7 @@ public class ptyFragment extends Fragment
 
     public ptyApplication getApplication()
     {
-        return (ptyApplication) ptyApplication.get();
+        return ptyApplication.get();
     }
 
     @Override
