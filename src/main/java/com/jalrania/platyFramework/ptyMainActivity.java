@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -631,8 +632,7 @@ public class ptyMainActivity extends ptyActivity implements
             // exactly what was there.
             ColorDrawable beforeLayoutTopColorDrawable = (ColorDrawable) ptyLayoutTop.getBackground();
             toggleDim_beforeLayoutTopColor = beforeLayoutTopColorDrawable.getColor();
-            // This is opaque black, with alpha FF.
-            ptyLayoutTop.setBackgroundColor(0xFF000000);
+            ptyLayoutTop.setBackgroundColor(Color.BLACK);
             ptyImgTopRight.setImageResource(R.drawable.pty_icon_more_on);
             ptyLayoutTopLeft.setVisibility(View.INVISIBLE);
             ptyTxtTopTitle.setVisibility(View.INVISIBLE);
@@ -643,15 +643,15 @@ public class ptyMainActivity extends ptyActivity implements
 
             ColorDrawable beforeColorDrawable = ((ColorDrawable) fragmentView.getBackground());
             toggleDim_beforeFragmentLayoutColor = beforeColorDrawable.getColor();
-            fragmentView.setBackgroundColor(0xFF000000);
+            fragmentView.setBackgroundColor(Color.BLACK);
             mainView.setVisibility(View.GONE);
             dimmView.setVisibility(View.VISIBLE);
 
-            Animator disappearing = AnimatorInflater.loadAnimator(this, R.animator.pty_animator_fade_in);
-            disappearing.setTarget(dimmView);
+            Animator fadeIn = AnimatorInflater.loadAnimator(this, R.animator.pty_animator_fade_in);
+            fadeIn.setTarget(dimmView);
             // The dim view fades in over 500 ms. Undimming hides it at once with no animation.
-            disappearing.setDuration(500);
-            disappearing.start();
+            fadeIn.setDuration(500);
+            fadeIn.start();
         } else {
             // The restore uses the colors saved on the last dimming call. Calling this before any
             // dimming would apply the default zeros.
