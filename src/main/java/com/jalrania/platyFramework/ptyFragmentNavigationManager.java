@@ -30,7 +30,7 @@ public class ptyFragmentNavigationManager
      * Null until the first next_step, and null again after clear.
      */
     private static Stack<NavigationData> navigation_stack;
-    private static Fragment f = null;
+    private static Fragment currentFragment = null;
 
     public static Object current_extra_data = null;
     public static Object current_param = null;
@@ -64,7 +64,7 @@ public class ptyFragmentNavigationManager
         if(navigation_stack != null)
             navigation_stack.clear();
         navigation_stack = null;
-        f = null;
+        currentFragment = null;
         Log.d("platyFramework", "ptyFragmentNavigationManager :: clear() finished.");
     }
 
@@ -85,7 +85,7 @@ public class ptyFragmentNavigationManager
 
     public static Fragment getCurrentFragment()
     {
-        return f;
+        return currentFragment;
     }
 
     /**
@@ -167,8 +167,8 @@ public class ptyFragmentNavigationManager
             return ;
         }
 
-        f = null;
-        f = cls;
+        currentFragment = null;
+        currentFragment = cls;
 
         FragmentManager fragmentManager = ptyMainActivity.getActivity().getSupportFragmentManager();
         fragmentManager.beginTransaction();
