@@ -332,23 +332,22 @@ public class ptyNoticeBoardFragment extends ptyFragment {
             // A recycled row starts with its content hidden, whatever state it had before.
             vHolder.tvContent.setVisibility(View.GONE);
 
-            final ViewHolder holder = vHolder;
 
             vHolder.layoutTop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    ptyDebug(holder.tvCursor.getText().toString());
-                    if (holder.tvCursor.getText().toString().equals(">")) {
+                    ptyDebug(vHolder.tvCursor.getText().toString());
+                    if (vHolder.tvCursor.getText().toString().equals(">")) {
                         // Collapsing everything first keeps a second row from staying open.
                         collapseAll();
 
                         Animation animation = new AlphaAnimation(0.0f, 1.0f);
                         animation.setDuration(100);
 
-                        holder.tvCursor.setText("<");
-                        holder.tvContent.startAnimation(animation);
-                        holder.tvContent.setVisibility(View.VISIBLE);
+                        vHolder.tvCursor.setText("<");
+                        vHolder.tvContent.startAnimation(animation);
+                        vHolder.tvContent.setVisibility(View.VISIBLE);
                     }
                     else {
                         collapseAll();
