@@ -222,7 +222,7 @@ public class ptyApplication extends Application {
             Bundle aBundle = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 
             // Kakao 설정
-            String key = (String) aBundle.getString("com.kakao.sdk.AppKey");
+            String key = aBundle.getString("com.kakao.sdk.AppKey");
 
             ptyLog.ptyDebug("getPackageName() = " + getPackageName());
             ptyLog.ptyDebug("aBundle() = " + aBundle.toString());

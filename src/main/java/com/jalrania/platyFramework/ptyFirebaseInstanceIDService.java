@@ -39,7 +39,7 @@ public class ptyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // The server copy is updated only for a logged-in user. Errors and failures are ignored,
         // with no retry here.
         if (application.api.user.isLoggin() == true) {
-            ((ptyApplication) getApplication()).api.user.userItem.updateAppConfig("androidPushToken", token, new ptyApi.OnResult() {
+            application.api.user.userItem.updateAppConfig("androidPushToken", token, new ptyApi.OnResult() {
                 @Override
                 public void onError(JSONObject json) {
 
