@@ -195,7 +195,7 @@ public class ptyUtils {
 
     public static Spanned ptyFromHtml(String html) {
         if (html == null) html = "";
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     public static void ptySetTextViewHTML(TextView tv, String html) {
