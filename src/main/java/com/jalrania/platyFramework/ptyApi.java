@@ -1132,8 +1132,8 @@ public class ptyApi {
 
         public Bundle getDeviceInfo(Bundle b) {
             String token = "";
-            ptyDeviceUuidFactory m = new ptyDeviceUuidFactory(ptyApplication.get());
-            String deviceId = m.getDeviceUuid().toString();
+            ptyDeviceUuidFactory uuid = new ptyDeviceUuidFactory(ptyApplication.get());
+            String deviceId = uuid.getDeviceUuid().toString();
             String installTime = "";
             String updateTime = "";
             String packageName = "";
