@@ -78,8 +78,8 @@ public class MainActivity extends ptyMainActivity {
         String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.ptyDebug("Android ID : " + androidId);
 
-        ptyDeviceUuidFactory foo = new ptyDeviceUuidFactory(this);
-        this.ptyDebug("Android ID2 : " + foo.getDeviceUuid());
+        ptyDeviceUuidFactory uuidFactory = new ptyDeviceUuidFactory(this);
+        this.ptyDebug("Android ID2 : " + uuidFactory.getDeviceUuid());
 
         // The pager page index is passed to each fragment as its section number, so index 0–2
         // decides which board that page loads.
@@ -212,8 +212,7 @@ public class MainActivity extends ptyMainActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             // No page titles are given. The custom top-menu row serves as the tab strip.
-            String name = null;
-            return name;
+            return null;
         }
     }
 }
