@@ -274,8 +274,7 @@ public class DetailActivityMainFragment extends ptyFragment{
                                         // from the original. A 400x300 photo becomes square at
                                         // half width and two-thirds height. The resized bitmap is
                                         // not kept.
-                                        Bitmap thumb = Bitmap.createScaledBitmap(original, 200, 200, true);
-                                        commentImage = thumb;
+                                        commentImage = Bitmap.createScaledBitmap(original, 200, 200, true);
                                     }
                                 });
                                 break;
