@@ -202,15 +202,14 @@ public class MainActivityMainFragment extends ptyFragment {
 
                 //현재 화면에 완전히 보이는 마지막 아이템의 position 값을 보유.
                 int lastVisibleItemPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-                // Despite its name, this is the last index, not the count. With 10 items it is 9,
-                // and loading starts once item 9 is fully visible. The "> 0" check requires at
-                // least two items.
-                int itemTotalCount = recyclerView.getAdapter().getItemCount() - 1;
+                // With 10 items it is 9, and loading starts once item 9 is fully visible. The
+                // "> 0" check requires at least two items.
+                int lastItemPosition = recyclerView.getAdapter().getItemCount() - 1;
 
-                if (lastVisibleItemPosition == itemTotalCount && itemTotalCount > 0 && !mIsLoading) {
+                if (lastVisibleItemPosition == lastItemPosition && lastItemPosition > 0 && !mIsLoading) {
                     // 리스트의 끝까지 스크롤한 상태
                     ptyDebug("lastVisibleItemPosition = " + lastVisibleItemPosition);
-                    ptyDebug("itemTotalCount = " + itemTotalCount);
+                    ptyDebug("lastItemPosition = " + lastItemPosition);
                     ptyDebug("currentPage ++ => " + (currentPage+1));
                     ptyDebug("items.size = " + items.size());
                     // Shows the refresh spinner while the next page loads. Every load callback
@@ -284,7 +283,7 @@ public class MainActivityMainFragment extends ptyFragment {
                     // rebound to another item since it was created.
                     int itemPosition = gv.getChildLayoutPosition(view);
                     final ptyApi.BoardItem item = items.get(itemPosition);
-                    ((dortatorApplication)MainActivityMainFragment.this.getApplication()).currentBoardItem = item;
+                    MainActivityMainFragment.this.getApplication().currentBoardItem = item;
                     // When the item requires a rewarded ad, the detail screen opens from the ad's
                     // callback instead of right away.
                     if (item.getInt("enableRewardAdmob") == 1) {
