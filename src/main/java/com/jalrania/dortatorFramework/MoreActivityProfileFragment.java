@@ -64,7 +64,7 @@ public class MoreActivityProfileFragment extends ptyFragment
                 }else{
                     ((MoreActivity)getActivity()).ptyGetGalleryImage(ivProfile, new ptyActivity.OnAttachImageSuccess() {
                         @Override
-                        public void onSuccess(View view, Bitmap bitmapImage, Bitmap thumbnail) {
+                        public void onSuccess(View view, Bitmap bitmapImage, Bitmap original) {
                             api.user.userItem.updateProfileImage(bitmapImage, new ptyInterface.OnSuccess() {
                                 @Override
                                 public void onSuccess(JSONObject json) {
