@@ -53,13 +53,13 @@ public class MoreActivityLoginFragment extends ptyFragment
                             @Override
                             public void onError(JSONObject json) {
                                 ptyShowToast("로그인에 실패하였습니다");
-                                ((MoreActivity)getActivity()).finish();
+                                getActivity().finish();
                             }
 
                             @Override
                             public void onFail(JSONObject json) {
                                 ptyShowToast("로그인에 실패하였습니다");
-                                ((MoreActivity)getActivity()).finish();
+                                getActivity().finish();
                             }
 
                             @Override
