@@ -16,7 +16,7 @@ public class DetailActivity extends ptyMainActivity {
     public boolean showAdMobAtFinish=false;
 
     @Override
-    public Fragment getRootFragment(int m){
+    public Fragment getRootFragment(int index){
         Bundle args = new Bundle();
 
         Uri intentdata = DetailActivity.this.getIntent().getData();
