@@ -63,8 +63,8 @@ public abstract class AppTestBase {
     protected static boolean appThreadsBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) continue;
-            ThreadGroup g = e.getKey().getThreadGroup(); // a thread just started shows no frames yet
-            if (e.getValue().length == 0 && g != null && !g.getName().equals("system")) return true;
+            ThreadGroup g = e.getKey().getThreadGroup(); // a thread just started shows no frames yet; the native RenderThread (a daemon) never does
+            if (e.getValue().length == 0 && g != null && !g.getName().equals("system") && !e.getKey().isDaemon()) return true;
             for (StackTraceElement s : e.getValue()) {
                 if (s.getClassName().startsWith("com.jalrania") || s.getClassName().startsWith("com.dortator")) return true;
             }
